@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.bm.shushi.frist.LoginActivity;
+import com.bm.shushi.home.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -16,7 +20,7 @@ import java.util.concurrent.Callable;
 
 /**
  * What the jobs' tests do as a user does: open a screen, wait for the stand-in's answer on the
- * paused main looper, follow the screen that was started, read the last toast.
+ * paused main looper, log in, follow the screen that was started, read the last toast.
  */
 public final class Ui {
 
@@ -57,6 +61,21 @@ public final class Ui {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Logs in on the launcher screen as the user does and returns the home screen it opens. */
+	public static MainActivity login(String phone, String password) {
+		final LoginActivity login = open(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pass)).setText(password);
+		login.findViewById(R.id.login_commit).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		return next(login, MainActivity.class);
+	}
+
 	/** Waits until a toast is shown and returns its text. */
 	public static String toast() {
 		waitUntil(new Callable<Boolean>() {
@@ -66,5 +85,22 @@ public final class Ui {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A finger drag of dy px on the view (DOWN, MOVEs, UP), then the looper runs: scrolls, pulls to refresh. */
+	public static void drag(android.view.View v, float dy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy < 0 ? v.getHeight() - 10 : 10;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user comes back to a screen under the one that finished: it pauses and resumes. */
+	public static void back(Activity screen) {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
 	}
 }

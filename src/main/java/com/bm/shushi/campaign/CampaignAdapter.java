@@ -5,17 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bm.shushi.R;
 import com.bm.shushi.utils.ViewHolder;
 
 /**
- * 活动列表: 固定的活动宣传图, 点击由 CampaignActivity 打开活动页面
+ * 活动列表: 固定的活动宣传图 (R.drawable.activity, activity1), 点击由 CampaignActivity 打开活动页面
  */
 public class CampaignAdapter extends BaseAdapter {
 	private static final int[] PICS = { R.drawable.activity, R.drawable.activity1 };
-	private static final String[] TITLES = { "最新活动", "往期活动" };
 	private Context context;
 
 	public CampaignAdapter(Context context) {
@@ -29,7 +27,7 @@ public class CampaignAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return TITLES[position];
+		return PICS[position];
 	}
 
 	@Override
@@ -43,9 +41,7 @@ public class CampaignAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_campaign, null);
 		}
 		ImageView iv = ViewHolder.get(convertView, R.id.iv_image);
-		TextView tv = ViewHolder.get(convertView, R.id.tv_title);
 		iv.setImageResource(PICS[position]);
-		tv.setText(TITLES[position]);
 		return convertView;
 	}
 }

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean ischeck;
 	private int from;
 	private SharedPreferencesHelper sp;
-	private String sendCode,sendText, phone, code = "123456";
+	private String sendCode,sendText, phone, code;
 
     /**
      * 数据初始化

@@ -69,14 +69,13 @@ public class OnlineSeekActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pulling from the header restarts from page 1 with an empty list; pulling from the
-			// footer asks for the next page.
+			// footer asks for the next page, to which the last answer already moved currPage.
 			if(online_list.isHeaderShown()){
 				list.clear();
 				currPage=1;
 				
 			}else{
 				ismore=true;
-				currPage=currPage+1;
 			}
 			getData();	
 			}
@@ -107,14 +106,16 @@ public class OnlineSeekActivity extends BaseActivity implements View.OnClickList
 		online_list.onRefreshComplete();
 		PageBean page=result.data.page;
 		toalPage=Integer.parseInt(page.totalPage);
-		// With more pages left the counter moves to the next page; on the last page it resets to 1
-		// and drops the entries held so far before this page is added.
+		// Page 1 starts the list afresh. With more pages left the counter moves to the next page;
+		// after the last page it goes back to 1.
+		if(currPage==1){
+			list.clear();
+		}
 		if(toalPage>currPage){
 			ismore=true;
 			currPage+=1;
 		}else{
 			currPage=1;
-			list.clear();
 		}
 		for (int i = 0; i < result.data.list.size(); i++) {
 			SeekBean seek=(SeekBean) result.data.list.get(i);

@@ -114,6 +114,7 @@ public class SharepictureActivity extends BaseActivity implements View.OnClickLi
 		map.put("page",mappage);
 		map.put("projectid", ShuShiApplication.getInstance().projectid);
 		map.put("type", String.valueOf(type));//0:获取本项目所有用户的晒图 1:获取本登录用户本项目的晒图
+		map.put("userid", ShuShiApplication.getInstance().userid);
 		
 		HashMap<String, String> param=EncryptionMap.getInstance().encryptMaps_GSON(map);
 		

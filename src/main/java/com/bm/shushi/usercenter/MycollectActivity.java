@@ -92,6 +92,8 @@ public class MycollectActivity extends BaseActivity {
 				if (result.data.list!=null) {
 					if (result.data.list.size()==0) {
 						no_data.setVisibility(View.VISIBLE);
+						data.clear(); // the last collection was deleted: its row goes too
+						adapter.notifyDataSetChanged();
 					}else{
 						no_data.setVisibility(View.GONE);
 						rfreshView.onRefreshComplete();

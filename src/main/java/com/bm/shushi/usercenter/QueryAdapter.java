@@ -57,7 +57,7 @@ public class QueryAdapter extends BaseExpandableListAdapter {
 		}
 		NoScrollListView mylistview = ViewHolder.get(convertView, R.id.mylistview);
 		ItemAdapter adapter = new ItemAdapter(mcontext,
-				list.get(groupPosition).nodelist.get(childPosition).amountlist,list.get(groupPosition).nodelist.get(childPosition).nodename);
+				list.get(groupPosition).nodelist.get(childPosition).amountlist,list.get(groupPosition).dicname+list.get(groupPosition).nodelist.get(childPosition).nodename);
 		mylistview.setAdapter(adapter);
 		title = ViewHolder.get(convertView, R.id.tv_pr_title);
 		title.setText(list.get(groupPosition).nodelist.get(childPosition).nodename);
@@ -160,7 +160,7 @@ public class QueryAdapter extends BaseExpandableListAdapter {
 					Intent intent1 = new Intent(context, CheckstandActivity.class);
 					ShuShiApplication.getInstance().money = mlist.get(pos);
 					intent1.putExtra("money", mlist.get(pos).amount);
-					intent1.putExtra("nodename", name+nodename);
+					intent1.putExtra("nodename", nodename); // this row's category + node: name is the last group drawn
 					context.startActivity(intent1);
 				}
 			});

@@ -65,7 +65,8 @@ public class QueryPayActivity extends BaseActivity {
 		view2 = findViewById(R.id.view2);
 		listview = (ExpandableListView) findViewById(R.id.lv_query_pay);
 		initList();
-		if(!fukuanmsg.equals("0")){
+		// the payment-failed screen opens this without "fukuanmsg": no count then
+		if(fukuanmsg!=null&&!fukuanmsg.equals("0")){
 			iv_daizhifu.setVisibility(View.VISIBLE);
 			iv_daizhifu.setText(fukuanmsg);
 		}else{
@@ -167,6 +168,8 @@ public class QueryPayActivity extends BaseActivity {
 				if (result.data.list != null) {
 					if (result.data.list.size() == 0) {
 						ll_no_data.setVisibility(View.VISIBLE);
+						list.clear(); // the previous tab's items go too
+						adapter.notifyDataSetChanged();
 						if(type.equals("0")){
 							iv_daizhifu.setVisibility(View.GONE);
 						}

@@ -56,7 +56,7 @@ public class CheckUtils {
 		} else if (TextUtils.isEmpty(code1)) {
 			flag = false;
 			Toast.makeText(context, "验证码不能为空，请重新输入", Toast.LENGTH_SHORT).show();
-		} else if(sendText.equals("重新获取")){
+		} else if(sendText.equals("重新发送")){
 			flag = false;
 			Toast.makeText(context, "验证码已过期，请重新获取", Toast.LENGTH_SHORT).show();
 		}else if (!code1.equals(code2)) {

@@ -10,17 +10,21 @@ import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 public class Data {
 	public static class User { public String userid, mobile, password = "", nickname = "", sex = "0", img = "", regid = "", contractid = "0"; public int score; public List<String> contracts = new ArrayList<>(); }
 	public static class Contract { public String contractid, contractcode, projectid, mobile, explain, seller, sellermobile, mobile1, mobile2; public List<Category> categories = new ArrayList<>(); }
 	public static class Category { public String dicid, dicname, icon; public List<Node> nodes = new ArrayList<>(); }
-	public static class Node { public String inodeid, nodename, status = "0", ischeck = "0", explain = "", checkimg = "", standard = ""; public List<Item> moneylist = new ArrayList<>(), events = new ArrayList<>(); }
+	public static class Node { public String inodeid, nodename, status = "0", ischeck = "0", explain = "", checkimg = ""; public List<Item> moneylist = new ArrayList<>(), events = new ArrayList<>(); }
 	/** A payment item (moneylist) or a node event (events): state 0 open, 1 done. */
 	public static class Item { public String subid, subcode = "", explain = "", okdate = "", amount = "", state = "0"; }
 	public static class Dic { public String cateid, dicid, dicname; }
@@ -65,17 +69,18 @@ public class Data {
 
 	public String newId() { return String.valueOf(nextId++); }
 
-	public User user(String id) { for (User u : users) if (u.userid.equals(id)) return u; return null; }
-	public User userByMobile(String m) { for (User u : users) if (u.mobile.equals(m)) return u; return null; }
-	public Contract contract(String id) { for (Contract c : contracts) if (c.contractid.equals(id)) return c; return null; }
-	public Contract project(String projectid) { for (Contract c : contracts) if (c.projectid.equals(projectid)) return c; return null; }
-	public Share share(String id) { for (Share s : shares) if (s.showid.equals(id)) return s; return null; }
-	public Image image(String id) { for (Image i : images) if (i.imgid.equals(id)) return i; return null; }
+	public static <T> List<T> where(List<T> items, Predicate<T> p) { return items.stream().filter(p).collect(Collectors.toList()); }
+	private static <T> T first(List<T> items, Predicate<T> p) { return items.stream().filter(p).findFirst().orElse(null); }
 
-	public static Category category(Contract c, String dicid) {
-		if (c != null) for (Category k : c.categories) if (k.dicid.equals(dicid)) return k;
-		return null;
-	}
+	public User user(String id) { return first(users, u -> u.userid.equals(id)); }
+	public User userByMobile(String m) { return first(users, u -> u.mobile.equals(m)); }
+	public Contract contract(String id) { return first(contracts, c -> c.contractid.equals(id)); }
+	public Contract project(String projectid) { return first(contracts, c -> c.projectid.equals(projectid)); }
+	public Share share(String id) { return first(shares, s -> s.showid.equals(id)); }
+	public Image image(String id) { return first(images, i -> i.imgid.equals(id)); }
+	public Mark mark(String imgid, String userid, String type) { return first(marks, m -> m.imgid.equals(imgid) && m.userid.equals(userid) && m.type.equals(type)); }
+	public List<Dic> dic(String cateid) { return where(dictionary, x -> x.cateid.equals(cateid)); }
+	public static Category category(Contract c, String dicid) { return c == null ? null : first(c.categories, k -> k.dicid.equals(dicid)); }
 
 	/** The contract, category and node of a node id, or null. */
 	public Object[] node(String inodeid) {
@@ -86,102 +91,59 @@ public class Data {
 
 	/** The customer's contracts (own mobile), those bound to the user, and the current one. */
 	public List<Contract> contractsOf(User u) {
-		List<Contract> list = new ArrayList<>();
-		for (Contract c : contracts)
-			if (c.mobile.equals(u.mobile) || u.contracts.contains(c.contractid) || c.contractid.equals(u.contractid)) list.add(c);
-		return list;
-	}
-
-	public List<Dic> dic(String cateid) {
-		List<Dic> list = new ArrayList<>();
-		for (Dic d : dictionary) if (d.cateid.equals(cateid)) list.add(d);
-		return list;
+		return where(contracts, c -> c.mobile.equals(u.mobile) || u.contracts.contains(c.contractid) || c.contractid.equals(u.contractid));
 	}
 
 	/** A label's score: the rounded average of every user's stars, 0 when unrated. */
 	public int labelScore(String projectid, String dicid, String inodeid, String labelid) {
-		int sum = 0, n = 0;
-		for (Rating r : ratings)
-			if (r.projectid.equals(projectid) && r.dicid.equals(dicid) && r.inodeid.equals(inodeid) && r.labelid.equals(labelid)) { sum += r.score; n++; }
-		return n == 0 ? 0 : Math.round((float) sum / n);
+		List<Rating> rs = where(ratings, r -> r.projectid.equals(projectid) && r.dicid.equals(dicid) && r.inodeid.equals(inodeid) && r.labelid.equals(labelid));
+		return rs.isEmpty() ? 0 : Math.round((float) rs.stream().mapToInt(r -> r.score).sum() / rs.size());
 	}
 
 	public int sumScore(String projectid, String dicid, String inodeid) {
-		int sum = 0;
-		for (Dic d : dic("1031")) sum += labelScore(projectid, dicid, inodeid, d.dicid);
-		return sum;
+		return dic("1031").stream().mapToInt(x -> labelScore(projectid, dicid, inodeid, x.dicid)).sum();
 	}
 
 	/** Finished nodes over nodes, e.g. "0.5", "1", "0". */
 	public static String progress(Category k) {
-		int done = 0;
-		for (Node n : k.nodes) if ("2".equals(n.status)) done++;
 		if (k.nodes.isEmpty()) return "0";
-		return new java.math.BigDecimal(done).divide(new java.math.BigDecimal(k.nodes.size()), 2, java.math.RoundingMode.HALF_UP)
+		return new BigDecimal(where(k.nodes, n -> "2".equals(n.status)).size()).divide(new BigDecimal(k.nodes.size()), 2, RoundingMode.HALF_UP)
 				.stripTrailingZeros().toPlainString();
 	}
 
+	/** The pictures of a share, or (showid "0") of a node. */
 	public List<Image> imagesOf(String showid, String inodeid) {
-		List<Image> list = new ArrayList<>();
-		for (Image i : images)
-			if (!"0".equals(showid) ? i.showid.equals(showid) : i.inodeid.equals(inodeid)) list.add(i);
-		return list;
+		return where(images, i -> !"0".equals(showid) ? i.showid.equals(showid) : i.inodeid.equals(inodeid));
 	}
 
-	public int marks(String imgid, String type) {
-		int n = 0;
-		for (Mark m : marks) if (m.imgid.equals(imgid) && m.type.equals(type)) n++;
-		return n;
-	}
+	public int marks(String imgid, String type) { return where(marks, m -> m.imgid.equals(imgid) && m.type.equals(type)).size(); }
 
-	public Mark mark(String imgid, String userid, String type) {
-		for (Mark m : marks) if (m.imgid.equals(imgid) && m.userid.equals(userid) && m.type.equals(type)) return m;
-		return null;
-	}
-
-	public int commentCount(String showid, String inodeid) {
-		int n = 0;
-		for (Comment c : comments) if (c.showid.equals(showid) && c.inodeid.equals(inodeid)) n++;
-		return n;
-	}
+	public int commentCount(String showid, String inodeid) { return where(comments, c -> c.showid.equals(showid) && c.inodeid.equals(inodeid)).size(); }
 
 	/** A comment concerns u when another user left it on u's share, or on a node or category of u's contracts. */
 	public boolean concerns(Comment c, User u) {
 		if (c.userid.equals(u.userid)) return false;
-		if (!"0".equals(c.showid)) {
-			Share s = share(c.showid);
-			return s != null && s.userid.equals(u.userid);
-		}
-		return contractsOf(u).contains(project(c.projectid));
+		if ("0".equals(c.showid)) return contractsOf(u).contains(project(c.projectid));
+		Share s = share(c.showid);
+		return s != null && s.userid.equals(u.userid);
 	}
 
-	public int unreadComments(User u) {
-		int n = 0;
-		for (Comment c : comments) if (concerns(c, u) && !c.readby.contains(u.userid)) n++;
-		return n;
-	}
+	public int unreadComments(User u) { return where(comments, c -> concerns(c, u) && !c.readby.contains(u.userid)).size(); }
 
-	public int unreadMessages(User u) {
-		int n = 0;
-		for (Msg m : messages) if (m.userid.equals(u.userid) && "1".equals(m.ishide)) n++;
-		return n;
-	}
+	public int unreadMessages(User u) { return where(messages, m -> m.userid.equals(u.userid) && "1".equals(m.ishide)).size(); }
 
+	/** Unpaid payment items of the user's contracts. */
 	public int unpaid(User u) {
 		int n = 0;
-		for (Contract c : contractsOf(u)) for (Category k : c.categories) for (Node d : k.nodes)
-			for (Item i : d.moneylist) if ("0".equals(i.state)) n++;
+		for (Contract c : contractsOf(u)) for (Category k : c.categories) for (Node d : k.nodes) n += where(d.moneylist, i -> "0".equals(i.state)).size();
 		return n;
 	}
 
-	/** The picture paths the data names (placeholders are drawn for those without uploaded bytes). */
+	/** A picture path the data names (placeholders are drawn for those without uploaded bytes). */
 	public boolean knownPicture(String path) {
-		if (uploads.containsKey(path)) return true;
-		for (User u : users) if (path.equals(u.img)) return true;
-		for (Image i : images) if (path.equals(i.src)) return true;
+		if (uploads.containsKey(path) || first(users, u -> path.equals(u.img)) != null || first(images, i -> path.equals(i.src)) != null) return true;
 		for (Contract c : contracts) for (Category k : c.categories) {
-			if (path.equals(k.icon)) return true;
-			for (Node n : k.nodes) if (path.equals(n.checkimg)) return true;
+			if (path.equals(k.icon) || first(k.nodes, n -> path.equals(n.checkimg)) != null) return true;
 		}
 		return false;
 	}

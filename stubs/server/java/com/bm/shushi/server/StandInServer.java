@@ -1,12 +1,11 @@
 /*
- * Server stand-in. Stands in for the company's OA server that the app talks to (the
- * /service/account.asmx, personal.asmx and project.asmx services, the /ashx billing handlers and
- * the pictures), which can't be had here, and for the update service that replaces Umeng's
- * (/update/check). It is NOT that server: it was written from the app's callers (../shared/SERVER.md).
- * It keeps its state in memory (Data), starts from the data file /standin/data.json and computes
- * every answer from that state and the request (Endpoints). It routes on the path only, whatever
- * host the app named: the JVM's http.proxyHost/http.proxyPort point every request here.
- * Answers: {"status":"0"|"1","msg":"...","data":{...}} as application/json; charset=utf-8.
+ * Server stand-in: stands in for the company's OA server that the app talks to (the .asmx services,
+ * the /ashx billing handlers, the pictures), which can't be had here, and for the update service
+ * that replaces Umeng's (/update/check). Written from the app's callers (../shared/SERVER.md), not
+ * from that server. State in memory (Data), starting from /standin/data.json; every answer is
+ * computed from the state and the request (Endpoints). Routes on the path only, whatever host the
+ * app named (the JVM's http proxy setting points every request here). Answers
+ * {"status":"0"|"1","msg":"...","data":{...}} as application/json; charset=utf-8.
  */
 package com.bm.shushi.server;
 
@@ -53,6 +52,26 @@ public class StandInServer {
 		return server;
 	}
 
+	/** Starts a stand-in that takes over the state export() gave (null: the data file's state). */
+	@SuppressWarnings("unchecked")
+	public static StandInServer start(String host, int port, Object[] state) throws IOException {
+		StandInServer server = start(host, port);
+		if (state != null) {
+			Data d = GSON.fromJson((String) state[0], Data.class);
+			d.uploads.putAll((Map<String, byte[]>) state[1]);
+			d.codes.putAll((Map<String, String>) state[2]);
+			synchronized (server) {
+				server.data = d;
+			}
+		}
+		return server;
+	}
+
+	/** The state as JDK types (data JSON, uploads, codes), for a stand-in of another class loader to take over. */
+	public synchronized Object[] export() {
+		return new Object[] { GSON.toJson(data), new HashMap<>(data.uploads), new HashMap<>(data.codes) };
+	}
+
 	public int port() { return http.getAddress().getPort(); }
 
 	public void stop() { http.stop(0); }
@@ -67,13 +86,14 @@ public class StandInServer {
 	public synchronized Map<String, Object> call(String path, Map<String, String> form) {
 		Map<String, Object> answer = new LinkedHashMap<>();
 		try {
-			Endpoints.Result r = new Endpoints(data, form).route(path);
+			Endpoints e = new Endpoints(data, form).run(path);
 			answer.put("status", "0");
-			answer.put("msg", r.msg);
-			answer.put("data", r.data);
-		} catch (Endpoints.Refused e) {
+			answer.put("msg", e.msg);
+			answer.put("data", e.data);
+		} catch (RuntimeException e) { // a refusal, or a field the server cannot read
+			if (!(e instanceof Endpoints.Refused)) e.printStackTrace();
 			answer.put("status", "1");
-			answer.put("msg", e.getMessage());
+			answer.put("msg", e instanceof Endpoints.Refused ? e.getMessage() : "参数错误: " + e);
 			answer.put("data", new LinkedHashMap<>());
 		}
 		return answer;
@@ -89,7 +109,7 @@ public class StandInServer {
 					send(ex, 200, pic[0] == (byte) 0x89 ? "image/png" : "image/jpeg", pic);
 					return;
 				}
-				if (!Endpoints.known(path)) {
+				if (Endpoints.name(path) == null) {
 					send(ex, 404, "text/plain; charset=utf-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
 					return;
 				}
@@ -97,7 +117,7 @@ public class StandInServer {
 			Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
 			form.putAll(parse(new String(body, StandardCharsets.UTF_8)));
 			Map<String, Object> answer = call(path, form);
-			send(ex, Endpoints.known(path) ? 200 : 404, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+			send(ex, Endpoints.name(path) != null ? 200 : 404, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

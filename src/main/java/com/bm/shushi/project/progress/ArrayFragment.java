@@ -80,7 +80,8 @@ class ArrayFragment extends Fragment
 				public void onScroll(AbsListView arg0, int arg1, int arg2,
 						int arg3) {
 					int lastVisibleItem = arg1 + arg2;
-					if(arg3!=0){
+					// the bottom button is the screen's: only the page shown sets it, not its neighbours
+					if(arg3!=0&&getUserVisibleHint()){
 						if ((lastVisibleItem >= arg3)&&(arg1 != 0))
 						{
 							((ProgessDetailActivity) getActivity()).detail_commit.setVisibility(View.GONE);
@@ -137,7 +138,20 @@ class ArrayFragment extends Fragment
 		super.onResume();
 		((ProgessDetailActivity) getActivity()).detail_commit.setText("");
 		((ProgessDetailActivity) getActivity()).detail_commit.setVisibility(View.VISIBLE);
-        refush(getActivity());
+		// The labels and the comment are kept app-wide, so only the page shown loads; a page loads
+		// again when paged to (its own dicid), which keeps the summary row in step with the page.
+		if (getUserVisibleHint()) {
+			refush(getActivity());
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser)
+	{
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed()) {
+			refush(getActivity());
+		}
 	}
 
 	@Override
@@ -166,7 +180,7 @@ public void getData(Context context) {
 	HashMap<String, String>map=new HashMap<String, String>();
 	
 	map.put("contractid", ShuShiApplication.getInstance().contractid);
-	map.put("dicid", ShuShiApplication.getInstance().dicid);
+	map.put("dicid", ShuShiApplication.getInstance().listP.get(mNum).dicid);
 	map=EncryptionMap.getInstance().encryptMaps(map,false);
 	
 	HttpVolleyRequest<BaseData> reqest=new HttpVolleyRequest<BaseData>(getActivity());
@@ -215,7 +229,7 @@ private void getLable(Context context){
 	showDialogs(context);
 	HashMap<String, String>map=new HashMap<>();
 	map.put("projectid", ShuShiApplication.getInstance().projectid);
-	map.put("dicid", ShuShiApplication.getInstance().dicid);
+	map.put("dicid", ShuShiApplication.getInstance().listP.get(mNum).dicid);
 	map.put("inodeid", "0");
 	map=EncryptionMap.getInstance().encryptMaps(map, false);
 
