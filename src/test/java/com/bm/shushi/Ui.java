@@ -6,9 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bm.shushi.frist.LoginActivity;
 import com.bm.shushi.home.MainActivity;
@@ -74,6 +77,32 @@ public final class Ui {
 			}
 		});
 		return next(login, MainActivity.class);
+	}
+
+	/** View id in a screen, a dialog or a row. */
+	public static View view(Object in, int id) {
+		View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
+				: in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
+		return root.findViewById(id);
+	}
+
+	/** The texts of views ids in a screen, a dialog or a row, joined by spaces. */
+	public static String text(Object in, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids) {
+			b.append(b.length() > 0 ? " " : "").append(((TextView) view(in, id)).getText());
+		}
+		return b.toString();
+	}
+
+	/** Taps view id in a screen, a dialog or a row. */
+	public static void tap(Object in, int id) {
+		view(in, id).performClick();
+	}
+
+	/** Types text into the field id of a screen. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Waits until a toast is shown and returns its text. */

@@ -1,5 +1,7 @@
 package com.bm.shushi.frist;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,14 +53,6 @@ public class AccountJobsTest {
 	public void setUp() {
 		TestServer.reset();
 		data = TestServer.server().data();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks and waits until the screen has started another one. */

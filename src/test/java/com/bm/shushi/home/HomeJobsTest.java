@@ -1,7 +1,7 @@
 package com.bm.shushi.home;
 
-import static com.bm.shushi.project.ProgressJobsTest.tap;
-import static com.bm.shushi.project.ProgressJobsTest.text;
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,8 @@
 package com.bm.shushi.online;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
+import static com.bm.shushi.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.shushi.R;
 import com.bm.shushi.ShuShiApplication;
@@ -43,21 +45,6 @@ public class ServiceAndConsultsTest {
 		TestServer.reset();
 	}
 
-	private static View view(Object in, int id) {
-		return in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-	}
-
-	private static String text(Object in, int id) {
-		return ((TextView) view(in, id)).getText().toString();
-	}
-
-	private static void tap(Object in, int id) {
-		view(in, id).performClick();
-	}
-
-	private static int vis(Object in, int id) {
-		return view(in, id).getVisibility();
-	}
 
 	private static Data data() {
 		return TestServer.server().data();
@@ -168,7 +155,7 @@ public class ServiceAndConsultsTest {
 		MainActivity main = Ui.login("13800000001", "123456");
 		tap(main, R.id.main_service);
 		ServiceActivity service = Ui.next(main, ServiceActivity.class);
-		Ui.waitUntil(() -> vis(service, R.id.service_lay) == View.VISIBLE);
+		Ui.waitUntil(() -> view(service, R.id.service_lay).getVisibility() == View.VISIBLE);
 		assertEquals("项目名称: 阳光花园3号楼101室 舒适系统", text(service, R.id.service_projectname));
 		assertEquals("合同编号: SS-2016-0101", text(service, R.id.service_projectno));
 		assertEquals("销售 (王经理)", text(service, R.id.service_seller));
@@ -192,7 +179,7 @@ public class ServiceAndConsultsTest {
 		tap(main, R.id.main_service);
 		ServiceActivity service = Ui.next(main, ServiceActivity.class);
 		assertEquals("全国统一服务", text(service, R.id.service_projectname));
-		assertEquals(View.GONE, vis(service, R.id.service_lay));
+		assertEquals(View.GONE, view(service, R.id.service_lay).getVisibility());
 		tap(service, R.id.service_relay);
 		assertEquals("tel:4001234567", shadowOf(service).getNextStartedActivity().getDataString());
 
@@ -208,7 +195,7 @@ public class ServiceAndConsultsTest {
 	public void theApprovedConsultationsPageByPullingUpAndReloadByPullingDown() {
 		OnlineSeekActivity seek = seekList(Ui.login("13800000001", "123456"));
 		rows(seek, 10);
-		assertEquals(View.GONE, vis(seek, R.id.ll_no_data));
+		assertEquals(View.GONE, view(seek, R.id.ll_no_data).getVisibility());
 		String newest = data().consults.stream().filter(c -> "0".equals(c.ishide)).max((x, y) -> x.addtime.compareTo(y.addtime)).get().content;
 		assertEquals(newest, question(seek, false));
 
@@ -222,9 +209,9 @@ public class ServiceAndConsultsTest {
 	@Test
 	public void aComplaintWithItsEmailIsStoredUnderReview() {
 		OnlineSendActivity send = sendScreen();
-		assertEquals(View.GONE, vis(send, R.id.ll_email));
+		assertEquals(View.GONE, view(send, R.id.ll_email).getVisibility());
 		choose(send, "投诉");
-		assertEquals(View.VISIBLE, vis(send, R.id.ll_email));
+		assertEquals(View.VISIBLE, view(send, R.id.ll_email).getVisibility());
 		assertNull(send(send, "zhang@mail.example", "上门晚了"));
 		assertEquals("发送成功 我们会在48小时内回复到您的邮箱！", closing(send));
 		Data.Consult c = stored("上门晚了");
@@ -245,11 +232,11 @@ public class ServiceAndConsultsTest {
 		View refused = l.getChildAt(0), waiting = l.getChildAt(1), ok = l.getChildAt(2); // newest first
 		assertEquals("测试", text(refused, R.id.online_question));
 		assertEquals("审核不通过", text(refused, R.id.online_result_status));
-		assertEquals(View.GONE, vis(refused, R.id.online_content));
+		assertEquals(View.GONE, view(refused, R.id.online_content).getVisibility());
 		assertEquals("待审核", text(waiting, R.id.online_result_status));
 		assertEquals("审核通过", text(ok, R.id.online_result_status));
 		assertEquals("两联供主机可以。", text(ok, R.id.online_content));
-		assertEquals(View.VISIBLE, vis(ok, R.id.online_content));
+		assertEquals(View.VISIBLE, view(ok, R.id.online_content).getVisibility());
 
 		pull(mine, -400);
 		rows(mine, 13);
@@ -273,7 +260,7 @@ public class ServiceAndConsultsTest {
 		assertEquals(before, data().consults.size());
 
 		choose(send, "建议"); // the email row goes, and its text is no longer asked for
-		assertEquals(View.GONE, vis(send, R.id.ll_email));
+		assertEquals(View.GONE, view(send, R.id.ll_email).getVisibility());
 		assertNull(send(send, "zhang", "希望多些照片"));
 		assertEquals("发送成功 示例平台感谢您宝贵的建议!", closing(send));
 		assertEquals("2503:", stored("希望多些照片").dicid + ":" + stored("希望多些照片").mail);
@@ -307,6 +294,6 @@ public class ServiceAndConsultsTest {
 		}
 		pull(seek, 400); // none approved now
 		rows(seek, 0);
-		assertEquals(View.VISIBLE, vis(seek, R.id.ll_no_data));
+		assertEquals(View.VISIBLE, view(seek, R.id.ll_no_data).getVisibility());
 	}
 }

@@ -1,5 +1,8 @@
 package com.bm.shushi.pay;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
+import static com.bm.shushi.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,21 +73,6 @@ public class PaymentsTest {
 		return query;
 	}
 
-	private static View view(Object in, int id) {
-		return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-	}
-
-	private static String text(Object in, int id) {
-		return ((TextView) view(in, id)).getText().toString();
-	}
-
-	private static void tap(Object in, int id) {
-		view(in, id).performClick();
-	}
-
-	private static int vis(Object in, int id) {
-		return view(in, id).getVisibility();
-	}
 
 	/** The texts of the views of that id shown on the screen (or in the view), in order. */
 	private static List<String> shownTexts(Object in, int id) {
@@ -163,7 +151,7 @@ public class PaymentsTest {
 	public void thePaymentQueryListsEachTabsItemsPerCategoryAndNode() {
 		QueryPayActivity query = query();
 		assertEquals("3", text(query, R.id.iv_daizhifu));
-		assertEquals(View.GONE, vis(query, R.id.ll_no_data));
+		assertEquals(View.GONE, view(query, R.id.ll_no_data).getVisibility());
 		assertEquals("[方案设计, 主机安装][ZF2016010101, ZF2016010102][已完成, 已完成]",
 				"" + shownTexts(query, R.id.tv_pr_title) + shownTexts(query, R.id.tv_bianhao) + shownTexts(query, R.id.tv_status));
 
@@ -185,9 +173,9 @@ public class PaymentsTest {
 			for (String id : new String[] { "3005", "3006", "3007" }) item(id).state = "1";
 		}
 		QueryPayActivity query = query();
-		assertEquals(View.GONE, vis(query, R.id.iv_daizhifu));
+		assertEquals(View.GONE, view(query, R.id.iv_daizhifu).getVisibility());
 		tap(query, R.id.ll_daizhifu);
-		Ui.waitUntil(() -> vis(query, R.id.ll_no_data) == View.VISIBLE);
+		Ui.waitUntil(() -> view(query, R.id.ll_no_data).getVisibility() == View.VISIBLE);
 		ShadowLooper.idleMainLooper();
 		assertEquals("[]", shownTexts(query, R.id.tv_title).toString()); // the 全部 tab's rows are gone
 		assertEquals(0, ((ExpandableListView) query.findViewById(R.id.lv_query_pay)).getCount());

@@ -1,5 +1,7 @@
 package com.bm.shushi.project;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,22 +72,6 @@ public class ProgressJobsTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (nodename.equals(text(list.getChildAt(i), R.id.detail_name))) return list.getChildAt(i);
 		throw new AssertionError("no row " + nodename);
-	}
-
-	static View root(Object in) {
-		return in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
-	}
-
-	/** The texts of views ids in a row, screen or dialog. */
-	public static String text(Object in, int... ids) {
-		StringBuilder b = new StringBuilder();
-		for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) root(in).findViewById(id)).getText());
-		return b.toString();
-	}
-
-	/** Taps view id in a row, screen or dialog. */
-	public static void tap(Object in, int id) {
-		root(in).findViewById(id).performClick();
 	}
 
 	/** The "from" of the screen that from started (checked). */

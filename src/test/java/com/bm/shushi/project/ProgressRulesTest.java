@@ -1,5 +1,7 @@
 package com.bm.shushi.project;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
 import static com.bm.shushi.project.ProgressJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

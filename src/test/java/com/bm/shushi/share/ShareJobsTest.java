@@ -1,16 +1,17 @@
 package com.bm.shushi.share;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
+import static com.bm.shushi.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.Window;
 import android.widget.*;
 
 import com.bm.shushi.*;
@@ -45,24 +46,6 @@ public class ShareJobsTest {
 	public void setUp() {
 		TestServer.reset();
 		server = TestServer.server();
-	}
-
-	/** View id in a screen, a dialog or a view. */
-	public static View v(Object in, int id) {
-		Object o = in instanceof Activity ? ((Activity) in).getWindow() : in instanceof Dialog ? ((Dialog) in).getWindow() : in;
-		return (o instanceof Window ? ((Window) o).getDecorView() : (View) o).findViewById(id);
-	}
-
-	public static String t(Object in, int id) {
-		return ((TextView) v(in, id)).getText().toString();
-	}
-
-	public static void tap(Object in, int id) {
-		v(in, id).performClick();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Taps the view and opens the screen it started. */
@@ -138,12 +121,12 @@ public class ShareJobsTest {
 		ListView list = list(all, R.id.lv_share);
 		rows(list, 2);
 		View first = list.getChildAt(0);
-		assertEquals("晒图: 净水系统装好了 张先生 2016-05-02 09:30 2", t(all, R.id.tv_center) + ": " + t(first, R.id.tv_title) + " "
-				+ t(first, R.id.tv_nick_name) + " " + t(first, R.id.tv_time) + " " + t(first, R.id.tv_sum));
+		assertEquals("晒图: 净水系统装好了 张先生 2016-05-02 09:30 2", text(all, R.id.tv_center) + ": " + text(first, R.id.tv_title) + " "
+				+ text(first, R.id.tv_nick_name) + " " + text(first, R.id.tv_time) + " " + text(first, R.id.tv_sum));
 
 		SharepictureActivity mine = myShares(); // the user's own only: the request names the user
 		rows(list(mine, R.id.lv_share), 1);
-		assertEquals("我的晒图: 净水系统装好了", t(mine, R.id.tv_center) + ": " + t(list(mine, R.id.lv_share).getChildAt(0), R.id.tv_title));
+		assertEquals("我的晒图: 净水系统装好了", text(mine, R.id.tv_center) + ": " + text(list(mine, R.id.lv_share).getChildAt(0), R.id.tv_title));
 	}
 
 	@Test
@@ -155,8 +138,8 @@ public class ShareJobsTest {
 		ListView comments = (ListView) detail.findViewById(R.id.lv_pinglun);
 		rows(comments, 2); // the header and one comment
 		assertEquals("李女士 2016-04-18 15:20 (所属类型:中央空调氟机) 空调主机 " + d().share("6002").content + " 评论(1)",
-				t(detail, R.id.tv_nick_name) + " " + t(detail, R.id.tv_time) + " " + t(detail, R.id.tv_suoshu) + " "
-						+ t(detail, R.id.tv_title) + " " + t(detail, R.id.tv_content) + " " + t(detail, R.id.tv_sum));
+				text(detail, R.id.tv_nick_name) + " " + text(detail, R.id.tv_time) + " " + text(detail, R.id.tv_suoshu) + " "
+						+ text(detail, R.id.tv_title) + " " + text(detail, R.id.tv_content) + " " + text(detail, R.id.tv_sum));
 		HorizontalListView strip = (HorizontalListView) detail.findViewById(R.id.hlist);
 
 		tap(detail, R.id.tv_sent);
@@ -165,12 +148,12 @@ public class ShareJobsTest {
 		tap(detail, R.id.tv_sent);
 		toast("评论成功,+5分");
 		rows(comments, 3);
-		assertEquals("外机很安静 评论(2)", ((CommentBean) comments.getAdapter().getItem(1)).comment + " " + t(detail, R.id.tv_sum));
+		assertEquals("外机很安静 评论(2)", ((CommentBean) comments.getAdapter().getItem(1)).comment + " " + text(detail, R.id.tv_sum));
 		Data.Comment c = d().comments.get(d().comments.size() - 1);
 		assertEquals("6002 1 外机很安静", c.showid + " " + c.userid + " " + c.comment);
 
 		strip.performItemClick(strip.getChildAt(0), 0, 0);
-		assertEquals("1/1", t(Ui.next(detail, HorizonDetailActivity.class), R.id.picsum));
+		assertEquals("1/1", text(Ui.next(detail, HorizonDetailActivity.class), R.id.picsum));
 	}
 
 	@Test
@@ -183,7 +166,7 @@ public class ShareJobsTest {
 		tap(sent, R.id.rl_choice);
 		Ui.waitUntil(() -> choices.getChildCount() == 1);
 		tap(choices.getChildAt(0), R.id.pop_title);
-		assertEquals("净水系统", t(sent, R.id.tv_choice));
+		assertEquals("净水系统", text(sent, R.id.tv_choice));
 
 		addPictures(sent, new ArrayList<String>(Arrays.asList(jpeg(sent.getCacheDir() + "/a.jpg", 64), jpeg(sent.getCacheDir() + "/b.jpg", 64))));
 		addPictures(sent, null);
@@ -200,7 +183,7 @@ public class ShareJobsTest {
 
 		Ui.back(all);
 		rows(list, 3);
-		assertEquals("新风口", t(list.getChildAt(0), R.id.tv_title));
+		assertEquals("新风口", text(list.getChildAt(0), R.id.tv_title));
 	}
 
 	@Test
@@ -211,9 +194,9 @@ public class ShareJobsTest {
 		ShareDetailActivity detail = Ui.next(mine, ShareDetailActivity.class);
 		rows((ListView) detail.findViewById(R.id.lv_pinglun), 3);
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_sent).getVisibility());
-		assertEquals("修改", t(detail, R.id.tv_right));
+		assertEquals("修改", text(detail, R.id.tv_right));
 		SentActivity edit = go(detail, R.id.tv_right, SentActivity.class);
-		assertEquals("净水系统 净水系统装好了", t(edit, R.id.tv_choice) + " " + t(edit, R.id.et_title));
+		assertEquals("净水系统 净水系统装好了", text(edit, R.id.tv_choice) + " " + text(edit, R.id.et_title));
 		GridView grid = (GridView) edit.findViewById(R.id.gv_images);
 		rows(grid, 3); // two server pictures and the add cell
 
@@ -227,7 +210,7 @@ public class ShareJobsTest {
 
 		Ui.back(detail);
 		rows((HorizontalListView) detail.findViewById(R.id.hlist), 1);
-		assertEquals("净水机", t(detail, R.id.tv_title));
+		assertEquals("净水机", text(detail, R.id.tv_title));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.bm.shushi.usercenter;
 
+import static com.bm.shushi.Ui.text;
+import static com.bm.shushi.Ui.tap;
+import static com.bm.shushi.Ui.type;
 import static com.bm.shushi.share.ShareJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +48,7 @@ public class UserCentreJobsTest {
 
 	private static UserInfoActivity centre() {
 		UserInfoActivity centre = go(login(), R.id.main_face, UserInfoActivity.class);
-		Ui.waitUntil(() -> "张先生".equals(t(centre, R.id.tv_nickname)));
+		Ui.waitUntil(() -> "张先生".equals(text(centre, R.id.tv_nickname)));
 		return centre;
 	}
 
@@ -82,7 +85,7 @@ public class UserCentreJobsTest {
 	@Test
 	public void userCentre() {
 		UserInfoActivity centre = centre();
-		assertEquals("积分:126 4 3", t(centre, R.id.tv_score) + " " + t(centre, R.id.msg_sum) + " " + t(centre, R.id.pay_sum)); // 2+2 unread, 3 unpaid
+		assertEquals("积分:126 4 3", text(centre, R.id.tv_score) + " " + text(centre, R.id.msg_sum) + " " + text(centre, R.id.pay_sum)); // 2+2 unread, 3 unpaid
 		Ui.waitUntil(() -> centre.findViewById(R.id.change).getVisibility() == View.VISIBLE); // two contracts
 		String opened = "";
 		for (int id : new int[] { R.id.ll_collect, R.id.iv_touxiang, R.id.ll_share, R.id.pay, R.id.my_question, R.id.rl_msg, R.id.rl_about,
@@ -97,7 +100,7 @@ public class UserCentreJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserInfoActivity centre = centre();
 		ModifyActivity modify = go(centre, R.id.iv_touxiang, ModifyActivity.class);
-		assertEquals("张先生 男 13800000001", t(modify, R.id.tv_nickname) + " " + t(modify, R.id.tv_sex) + " " + t(modify, R.id.tv_phone));
+		assertEquals("张先生 男 13800000001", text(modify, R.id.tv_nickname) + " " + text(modify, R.id.tv_sex) + " " + text(modify, R.id.tv_phone));
 		NicknameActivity nick = go(modify, R.id.rl_nickname, NicknameActivity.class);
 		type(nick, R.id.et_nickname, "张三丰");
 		tap(nick, R.id.nick_commit);
@@ -114,7 +117,7 @@ public class UserCentreJobsTest {
 		tap(pwd, R.id.tv_commit);
 		toast("密码修改成功");
 		result(modify, pwd);
-		assertEquals("张三丰 女 654321", t(modify, R.id.tv_nickname) + " " + t(modify, R.id.tv_sex) + " " + t(modify, R.id.tv_psw));
+		assertEquals("张三丰 女 654321", text(modify, R.id.tv_nickname) + " " + text(modify, R.id.tv_sex) + " " + text(modify, R.id.tv_psw));
 
 		tap(modify, R.id.rl_touxiang);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
@@ -132,7 +135,7 @@ public class UserCentreJobsTest {
 
 		modify.onBackPressed();
 		result(centre, modify);
-		Ui.waitUntil(() -> "张三丰".equals(t(centre, R.id.tv_nickname)));
+		Ui.waitUntil(() -> "张三丰".equals(text(centre, R.id.tv_nickname)));
 		Data.User u = d().user("1");
 		assertEquals("张三丰 1 " + MD5Tools.encodeByMD5("654321"), u.nickname + " " + u.sex + " " + u.password);
 		assertEquals(300, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(d().uploads.get(u.img))).getWidth());
@@ -142,17 +145,17 @@ public class UserCentreJobsTest {
 	public void messages() {
 		UserInfoActivity centre = centre();
 		MsgActivity msg = go(centre, R.id.rl_msg, MsgActivity.class);
-		assertEquals("评论(2)", t(msg, R.id.tv_pinglun));
+		assertEquals("评论(2)", text(msg, R.id.tv_pinglun));
 		ListView list = list(msg, R.id.lv_msg);
 		rows(list, 4);
-		assertEquals("地暖中期款6000元待支付", t(list.getChildAt(0), R.id.tv_content));
+		assertEquals("地暖中期款6000元待支付", text(list.getChildAt(0), R.id.tv_content));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_red_dot).getVisibility());
 		assertEquals(0, d().unreadMessages(d().user("1")));
 
 		tap(msg, R.id.tv_pinglun);
 		rows(list, 4); // newest first: 地暖 node, the share twice, 中央空调氟机 node
 		View share = list.getAdapter().getView(2, null, list), node = list.getAdapter().getView(3, null, list);
-		assertEquals("李女士 拍得真清楚 中央空调氟机", t(share, R.id.tv_nick_name) + " " + t(share, R.id.tv_content) + " " + t(node, R.id.tv_title));
+		assertEquals("李女士 拍得真清楚 中央空调氟机", text(share, R.id.tv_nick_name) + " " + text(share, R.id.tv_content) + " " + text(node, R.id.tv_title));
 		assertEquals("ShareDetailActivity 0", opened(share, msg));
 		assertEquals("6001", last.getStringExtra("showid"));
 		assertEquals("ProgressCommentActivity 2", opened(node, msg));
@@ -171,11 +174,11 @@ public class UserCentreJobsTest {
 		ListView list = list(collect, R.id.lv_mycollect);
 		rows(list, 2);
 		View row = list.getChildAt(1);
-		assertEquals("中央空调氟机 李女士 2016-04-18 15:20", t(row, R.id.tv_dic) + " " + t(row, R.id.tv_nick_name) + " " + t(row, R.id.tv_time));
+		assertEquals("中央空调氟机 李女士 2016-04-18 15:20", text(row, R.id.tv_dic) + " " + text(row, R.id.tv_nick_name) + " " + text(row, R.id.tv_time));
 
 		tap(list.getChildAt(0), R.id.iv_delete);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("是否删除?", t(confirm, R.id.tv_title));
+		assertEquals("是否删除?", text(confirm, R.id.tv_title));
 		tap(confirm, R.id.btn_right);
 		toast("删除成功");
 		rows(list, 1);
@@ -191,7 +194,7 @@ public class UserCentreJobsTest {
 		rows(list, 0);
 		assertEquals(View.VISIBLE, collect.findViewById(R.id.ll_no_data).getVisibility());
 		Ui.back(centre);
-		Ui.waitUntil(() -> "积分:122".equals(t(centre, R.id.tv_score)));
+		Ui.waitUntil(() -> "积分:122".equals(text(centre, R.id.tv_score)));
 	}
 
 	@Test
@@ -210,7 +213,7 @@ public class UserCentreJobsTest {
 		d().versions.remove(1); // the newest is the installed one
 		tap(set, R.id.rl_gengxin);
 		Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof OneBtnDialog);
-		assertEquals("当前版本已为最新", t(ShadowDialog.getLatestDialog(), R.id.tv_content));
+		assertEquals("当前版本已为最新", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
 		d().versions.clear(); // no answer
 		tap(set, R.id.rl_gengxin);
 		toast("连接超时,请检查网络状态");
@@ -220,7 +223,7 @@ public class UserCentreJobsTest {
 	@Test
 	public void aboutCampaignAndKeyPointsPages() {
 		AboutActivity about = go(centre(), R.id.rl_about, AboutActivity.class);
-		String pages = t(about, R.id.tv_center);
+		String pages = text(about, R.id.tv_center);
 		for (int id : new int[] { R.id.rl_agreement, R.id.rl_yinsi, R.id.rl_gongneng, R.id.rl_banquan })
 			pages += "," + opened(about, id).replace("WebViewActivity ", "").replace("http://portal.example/about/", "");
 		assertEquals("关于软件,注册协议 regist.html,隐私政策 policy.html,功能简介 intro.html,版权声明 copyright.html", pages);
@@ -234,7 +237,7 @@ public class UserCentreJobsTest {
 		assertEquals("活动详情 http://203.0.113.10:20069/activity/list.html", event.getStringExtra("flag") + " " + event.getStringExtra("url"));
 
 		AgreeActivity agree = Ui.open(AgreeActivity.class, new Intent().putExtra("flag", 6).putExtra("content", "<p>打压<b>0.8MPa</b>保压</p>"));
-		assertEquals("节点要点 打压0.8MPa保压", t(agree, R.id.tv_center) + " " + t(agree, R.id.tv_content).trim());
+		assertEquals("节点要点 打压0.8MPa保压", text(agree, R.id.tv_center) + " " + text(agree, R.id.tv_content).trim());
 	}
 
 	@Test
@@ -275,6 +278,6 @@ public class UserCentreJobsTest {
 		rows(list, 4);
 		tap(msg, R.id.tv_xitong);
 		rows(list, 16); // both pages again, in one request
-		assertEquals("通知21", t(list.getChildAt(0), R.id.tv_content));
+		assertEquals("通知21", text(list.getChildAt(0), R.id.tv_content));
 	}
 }
