@@ -30,24 +30,29 @@ public final class Ui {
 	private Ui() {
 	}
 
-	/** Runs the main looper until the condition holds (an answer has arrived); fails after 10 s. */
+	/**
+	 * Runs the main looper until the condition holds (an answer has arrived); a condition that
+	 * throws (its view not there yet) counts as not yet. Fails after 10 s.
+	 */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long end = System.nanoTime() + 10000000000L;
-		try {
-			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+		Exception last = null;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
-				if (System.nanoTime() > end) {
-					break;
-				}
-				Thread.sleep(20);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
-		fail("no answer within 10 s");
+		throw new AssertionError("no answer within 10 s", last);
 	}
 
 	/** Starts the stand-in and creates, starts and resumes the screen with the intent. */
@@ -125,6 +130,21 @@ public final class Ui {
 			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Scrolls to the end and pulls up (up) or to the top and pulls down until done holds: rows whose
+	 * pictures arrive late grow the list, which can move its end away from a single pull.
+	 */
+	public static void pullUntil(android.view.View pull, boolean up, Callable<Boolean> done) {
+		waitUntil(() -> {
+			if (Boolean.TRUE.equals(done.call())) {
+				return true;
+			}
+			drag(pull, up ? -3000 : 3000);
+			drag(pull, up ? -400 : 400);
+			return false;
+		});
 	}
 
 	/** The user comes back to a screen under the one that finished: it pauses and resumes. */

@@ -221,15 +221,11 @@ public class ShareJobsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.lv_share);
 		ListView list = pull.getRefreshableView();
 		rows(list, 10);
-		Ui.drag(pull, -3000); // to the end of the first page
-		Ui.drag(pull, -400); // pulled up: the next page
-		rows(list, 14);
+		Ui.pullUntil(pull, true, () -> list.getAdapter().getCount() == 14); // pulled up at the end: the next page
 		assertEquals("空调主机", ((ShareBean) list.getAdapter().getItem(13)).title);
 		Ui.drag(pull, -3000);
 		Ui.drag(pull, -400); // the last page is in: nothing is asked (an empty answer would show the no-data view)
-		Ui.drag(pull, 3000);
-		Ui.drag(pull, 400); // pulled down at the top: the first page again
-		rows(list, 10);
+		Ui.pullUntil(pull, false, () -> list.getAdapter().getCount() == 10); // pulled down at the top: the first page again
 		assertEquals(View.GONE, all.findViewById(R.id.ll_share_no_data).getVisibility());
 
 		d().shares.clear();

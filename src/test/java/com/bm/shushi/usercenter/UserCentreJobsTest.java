@@ -271,9 +271,7 @@ public class UserCentreJobsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) msg.findViewById(R.id.lv_msg);
 		ListView list = pull.getRefreshableView();
 		rows(list, 10);
-		Ui.drag(pull, -3000);
-		Ui.drag(pull, -400); // pulled up: the next page
-		rows(list, 16);
+		Ui.pullUntil(pull, true, () -> list.getAdapter().getCount() == 16); // pulled up: the next page
 		tap(msg, R.id.tv_pinglun);
 		rows(list, 4);
 		tap(msg, R.id.tv_xitong);
