@@ -1,13 +1,11 @@
 package com.bm.shushi.http;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
- * JSON cache kept as files under one folder; one instance per folder.
+ * JSON cache kept as files under one folder.
  */
 public class DataCache {
-	private static HashMap<String, DataCache> caches = new HashMap<String, DataCache>();
 	private final File dir;
 
 	private DataCache(File dir) {
@@ -17,12 +15,7 @@ public class DataCache {
 		}
 	}
 
-	public static synchronized DataCache get(File dir) {
-		DataCache cache = caches.get(dir.getAbsolutePath());
-		if (cache == null) {
-			cache = new DataCache(dir);
-			caches.put(dir.getAbsolutePath(), cache);
-		}
-		return cache;
+	public static DataCache get(File dir) {
+		return new DataCache(dir);
 	}
 }

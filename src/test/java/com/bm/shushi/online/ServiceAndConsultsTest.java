@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,11 +84,7 @@ public class ServiceAndConsultsTest {
 		ListView l = p.getRefreshableView();
 		l.setSelection(dy > 0 ? 0 : l.getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = p.getWidth() / 2f, y = dy > 0 ? p.getHeight() * 0.1f : p.getHeight() * 0.9f;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++)
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
+		Ui.drag(p, dy);
 	}
 
 	/** The question of the first row, or of the last after scrolling to the end. */
