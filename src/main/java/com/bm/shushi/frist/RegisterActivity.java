@@ -444,6 +444,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						ShuShiApplication.getInstance().contractid = ShuShiApplication.getInstance().listNo.get(0).contractid;
 						ShuShiApplication.getInstance().contractcode = ShuShiApplication.getInstance().listNo.get(0).contractcode;
 						ShuShiApplication.getInstance().projectid = ShuShiApplication.getInstance().listNo.get(0).projectid;
+						ShuShiApplication.getInstance().explain = ShuShiApplication.getInstance().listNo.get(0).explain;
 						gotoOtheractivity(BindyActivity.class, -1);
 					} else {
 						ShuShiApplication.getInstance().isBindy = false;

@@ -71,6 +71,7 @@ public class ContractAdapter extends BaseAdapter {
 					ShuShiApplication.getInstance().contractcode = ShuShiApplication.getInstance().listNo.get(pos).contractcode;
 					ShuShiApplication.getInstance().contractid = ShuShiApplication.getInstance().listNo.get(pos).contractid;
 					ShuShiApplication.getInstance().projectid = ShuShiApplication.getInstance().listNo.get(pos).projectid;
+					ShuShiApplication.getInstance().explain = ShuShiApplication.getInstance().listNo.get(pos).explain;
 					Intent intent = new Intent(mcontext, BindyActivity.class);
 					intent.putExtra("from", -1);
 					mcontext.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.bm.shushi.frist;
 
+import static com.bm.shushi.Ui.tap;
 import static com.bm.shushi.Ui.text;
 import static com.bm.shushi.Ui.type;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import com.bm.shushi.ShuShiApplication;
 import com.bm.shushi.TestServer;
 import com.bm.shushi.Ui;
 import com.bm.shushi.home.MainActivity;
+import com.bm.shushi.project.progress.ProgressActivity;
 import com.bm.shushi.server.Data;
 import com.bm.shushi.usercenter.ContractActivity;
 import com.bm.shushi.usercenter.SetActivity;
@@ -216,7 +218,7 @@ public class AccountJobsTest {
 	}
 
 	/** Taps row i of the contract list; the BindyActivity it opens binds that contract. */
-	private static void pickContract(ContractActivity contracts, int i, String code) {
+	private static BindyActivity pickContract(ContractActivity contracts, int i, String code) {
 		ListView lv = (ListView) contracts.findViewById(R.id.lv_contract);
 		View row = lv.getAdapter().getView(i, null, lv);
 		assertEquals(code, ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
@@ -224,6 +226,7 @@ public class AccountJobsTest {
 		final BindyActivity bindy = Ui.next(contracts, BindyActivity.class);
 		Ui.waitUntil(() -> bindy.findViewById(R.id.bindy_tv).getVisibility() == View.VISIBLE);
 		assertEquals(code, text(bindy, R.id.bindy_tv));
+		return bindy;
 	}
 
 	@Test
@@ -233,9 +236,14 @@ public class AccountJobsTest {
 		final UserInfoActivity centre = Ui.next(main, UserInfoActivity.class);
 		Ui.waitUntil(() -> centre.findViewById(R.id.change).getVisibility() == View.VISIBLE);
 		centre.findViewById(R.id.change).performClick();
-		pickContract(Ui.next(centre, ContractActivity.class), 1, "SS-2016-0215");
+		BindyActivity bindy = pickContract(Ui.next(centre, ContractActivity.class), 1, "SS-2016-0215");
 		assertEquals("102", user("13800000001").contractid);
 		assertEquals("102", ShuShiApplication.getInstance().contractid);
+		tap(bindy, R.id.bindy_commit);
+		MainActivity home = Ui.next(bindy, MainActivity.class);
+		tap(home, R.id.main_status);
+		ProgressActivity progress = Ui.next(home, ProgressActivity.class);
+		assertEquals("工程名称: 阳光花园5号楼302室 舒适系统", text(progress, R.id.progess_projectname));
 	}
 
 	@Test
