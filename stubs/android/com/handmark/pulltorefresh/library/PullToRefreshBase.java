@@ -8,7 +8,8 @@
  * (dispatchTouchEvent sees every event, also after the inner view stops interception): from
  * ACTION_DOWN to ACTION_UP, a drag down of more than max(height / 8, 40dp) that started with the
  * view at its top refreshes from the header; a drag up past the same distance that started with
- * the view showing its end refreshes from the footer, unless loadFinish(true) was called. The
+ * the view showing its end refreshes from the footer, unless loadFinish(true) was called. A
+ * refresh from the header lifts loadFinish(true), as the screens then start again from page 1. The
  * listener is called once per pull and not again until onRefreshComplete.
  */
 package com.handmark.pulltorefresh.library;
@@ -147,6 +148,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private void startRefresh(boolean header) {
 		refreshing = true;
 		fromHeader = header;
+		finished = finished && !header;
 		headerText.setVisibility(header ? VISIBLE : GONE);
 		footerText.setVisibility(header ? GONE : VISIBLE);
 		if (onRefreshListener != null) {

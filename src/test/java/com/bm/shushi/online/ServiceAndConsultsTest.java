@@ -239,6 +239,10 @@ public class ServiceAndConsultsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, list(mine).getChildAt(2).getVisibility());
 		assertEquals(13, l.getCount());
+		pull(mine, 400); // a reload from page 1 lets pulling up reach page 2 again
+		rows(mine, 10);
+		pull(mine, -400);
+		rows(mine, 13);
 	}
 
 	/** The app's own checks before anything is sent: the email only for a complaint, the content always. */
