@@ -53,13 +53,7 @@ public class HttpVolleyRequest<T> {
 		if (itemType != null && type.getTypeParameters().length == 1) {
 			answerType = TypeToken.getParameterized(type, itemType).getType();
 		}
-		final HashMap<String, String> form = new HashMap<String, String>();
-		if (params != null) {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				form.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
-			}
-		}
-		AnswerRequest request = new AnswerRequest(url, form, answerType, new Response.Listener<Answer>() {
+		AnswerRequest request = new AnswerRequest(url, params, answerType, new Response.Listener<Answer>() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(Answer answer) {
