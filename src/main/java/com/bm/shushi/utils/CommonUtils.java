@@ -74,7 +74,8 @@ public class CommonUtils {
 		return null;
 	}
 
-	private static void payFailed(Activity activity) {
+	/** Opens the payment-failed screen (BindyActivity from 3). */
+	public static void payFailed(Activity activity) {
 		Intent intent = new Intent(activity, BindyActivity.class);
 		intent.putExtra("from", 3);
 		activity.startActivity(intent);

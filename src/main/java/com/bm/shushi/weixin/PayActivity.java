@@ -1,7 +1,6 @@
 package com.bm.shushi.weixin;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -9,8 +8,8 @@ import com.bm.shushi.bean.BaseData;
 import com.bm.shushi.bean.MapData;
 import com.bm.shushi.constant.Constant;
 import com.bm.shushi.constant.Urls;
-import com.bm.shushi.frist.BindyActivity;
 import com.bm.shushi.http.HttpVolleyRequest;
+import com.bm.shushi.utils.CommonUtils;
 import com.bm.shushi.utils.EncryptionMap;
 import com.bm.shushi.utils.MD5Tools;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -37,24 +36,24 @@ public class PayActivity {
 				MapData<?> data = result.data;
 				if (data == null || !"SUCCESS".equals(data.return_code) || !"SUCCESS".equals(data.result_code)
 						|| !sendPayReq(activity, data)) {
-					payFailed(activity);
+					CommonUtils.payFailed(activity);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				payFailed(activity);
+				CommonUtils.payFailed(activity);
 			}
 		});
 		request.setOnResposeListener(new HttpVolleyRequest.OnResposeListener() {
 			@Override
 			public void OnFailData(String msg) {
-				payFailed(activity);
+				CommonUtils.payFailed(activity);
 			}
 
 			@Override
 			public void OnEmptyData() {
-				payFailed(activity);
+				CommonUtils.payFailed(activity);
 			}
 		});
 	}
@@ -94,11 +93,5 @@ public class PayActivity {
 		}
 		sb.append("key=").append(Constant.API_KEY);
 		return MD5Tools.encodeByMD5(sb.toString()).toUpperCase();
-	}
-
-	private void payFailed(Activity activity) {
-		Intent intent = new Intent(activity, BindyActivity.class);
-		intent.putExtra("from", 3);
-		activity.startActivity(intent);
 	}
 }
