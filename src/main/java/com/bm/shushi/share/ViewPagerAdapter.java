@@ -48,8 +48,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_content);
 		String src = list.get(position).imgsrc;
 		if (!TextUtils.isEmpty(src)) {
-			String url = src.startsWith("http") ? src : Urls.IMG + src;
-			ImageLoader.getInstance().displayImage(url, iv, ImageUtils.getSpecialOptions());
+			ImageLoader.getInstance().displayImage(Urls.IMG + src, iv, ImageUtils.getSpecialOptions());
 		}
 		container.addView(view);
 		return view;

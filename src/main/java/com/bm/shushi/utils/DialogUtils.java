@@ -45,8 +45,7 @@ public class DialogUtils {
 	public DialogUtils(Context context, String checkimg) {
 		dialog = create(context, R.layout.show_big_imge);
 		ImageView iv = (ImageView) dialog.findViewById(R.id.show_big_imge);
-		String url = checkimg.startsWith("http") ? checkimg : Urls.IMG + checkimg;
-		ImageLoader.getInstance().displayImage(url, iv, ImageUtils.getSpecialOptions());
+		ImageLoader.getInstance().displayImage(Urls.IMG + checkimg, iv, ImageUtils.getSpecialOptions());
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -163,8 +163,7 @@ public class MyAdGallery extends ViewPager {
 			((TextView) view.findViewById(R.id.gallery_child_center)).setText(progress + "%");
 			ImageView icon = (ImageView) view.findViewById(R.id.gallery_child_image);
 			if (!TextUtils.isEmpty(p.icon)) {
-				String url = p.icon.startsWith("http") ? p.icon : Urls.IMG + p.icon;
-				ImageLoader.getInstance().displayImage(url, icon, ImageUtils.getSpecialOptions());
+				ImageLoader.getInstance().displayImage(Urls.IMG + p.icon, icon, ImageUtils.getSpecialOptions());
 			}
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
