@@ -56,15 +56,7 @@ public class UmengUpdateAgent {
 					JSONObject answer = new JSONObject(post(own));
 					if ("0".equals(answer.optString("status"))) {
 						JSONObject data = answer.optJSONObject("data");
-						int newest = 0;
-						if (data != null) {
-							try {
-								newest = Integer.parseInt(data.optString("versionCode", "0").trim());
-							} catch (NumberFormatException e) {
-								newest = 0;
-							}
-						}
-						if (data != null && newest > own) {
+						if (data != null && data.optInt("versionCode") > own) {
 							response = new UpdateResponse();
 							response.version = data.optString("version", "");
 							response.updateLog = data.optString("updateLog", "");
