@@ -149,6 +149,8 @@ public class ProgressJobsTest {
 		tap(ShadowDialog.getLatestDialog(), R.id.btn_right);
 		assertEquals(1, from(detail, ProgressCommentActivity.class));
 		assertEquals("1402", shadowOf(detail).getNextStartedActivity().getStringExtra("inodeid"));
+		tap(row(nodes(detail, 1), "打压测试"), R.id.detail_foot_tlack); // the row now counts as accepted
+		assertEquals(1, from(detail, ProgressCommentActivity.class));
 	}
 
 	@Test

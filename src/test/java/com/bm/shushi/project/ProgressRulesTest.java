@@ -16,7 +16,7 @@ import android.widget.*;
 
 import com.bm.shushi.*;
 import com.bm.shushi.project.progress.*;
-import com.bm.shushi.server.StandInServer;
+import com.bm.shushi.server.*;
 import com.bm.shushi.share.*;
 
 import org.junit.*;
@@ -86,6 +86,17 @@ public class ProgressRulesTest {
 		assertFalse(bottom.findViewById(R.id.detail_commit).isEnabled());
 		assertEquals("huise", colours(bottom, R.id.detail_commit));
 		pager.setCurrentItem(0); // the page shown loads again and sets the button when its answer comes
+		Ui.waitUntil(() -> "blue".equals(colours(bottom, R.id.detail_commit)));
+		Data.Item item = ((Data.Node) server.data().node("1102")[2]).moneylist.get(0);
+		synchronized (server) { // an item unpaid once, then paid: each load sets the button afresh
+			item.state = "0";
+		}
+		Ui.back(detail);
+		Ui.waitUntil(() -> "huise".equals(colours(bottom, R.id.detail_commit)));
+		synchronized (server) {
+			item.state = "1";
+		}
+		Ui.back(detail);
 		Ui.waitUntil(() -> "blue".equals(colours(bottom, R.id.detail_commit)));
 		pager.setCurrentItem(3); // rated already: share pictures
 		nodes(detail, 3);

@@ -166,6 +166,9 @@ class ArrayFragment extends Fragment
 		super.onDestroy();
 	}
 	private void showDialogs(Context context) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new Dialog(context);
 		dialog.setTitle("正在加载。。。");
 		dialog.show();
@@ -234,7 +237,13 @@ private void getLable(Context context){
 	map=EncryptionMap.getInstance().encryptMaps(map, false);
 
 	HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(context);
-	request.HttpVolleyRequestPost("http://oa.demo-site.example/service/project.asmx/get_project_score",map , BaseData.class, LableBean.class, successlistener_lable(), null);
+	request.HttpVolleyRequestPost("http://oa.demo-site.example/service/project.asmx/get_project_score",map , BaseData.class, LableBean.class, successlistener_lable(), new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError arg0) {
+			dialog.dismiss();
+		}
+	});
 }
 private Response.Listener<BaseData> successlistener_lable() {
 	return new Response.Listener<BaseData>() {

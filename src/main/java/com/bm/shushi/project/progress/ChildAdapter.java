@@ -61,6 +61,8 @@ public class ChildAdapter extends BaseAdapter {
 		if (list.get(position).explain.length()>0) {
 			detail_say.setText(list.get(position).explain);
 			detail_child_rel.setVisibility(View.VISIBLE);
+		} else {
+			detail_child_rel.setVisibility(View.GONE);
 		}
 
 		// 支付状态
@@ -69,6 +71,9 @@ public class ChildAdapter extends BaseAdapter {
 			detail_status.setTextColor(context.getResources().getColor(R.color.huise));
 			detail_pay.setVisibility(View.VISIBLE);
 
+		} else {
+			detail_status.setText("已完成");
+			detail_pay.setVisibility(View.GONE);
 		}
 
 		// 点击事件

@@ -96,6 +96,19 @@ public class ParentAdapter extends BaseAdapter {
 				
 			}
 		}
+		// 按整个列表算: 有节点未验收或有款项未支付, 点评按钮就不可用(未画出的行也算)
+		isYanshou = false;
+		isPay = false;
+		for (int i = 0; i < list.size() - 1; i++) {
+			if (!list.get(i).ischeck.equals("1")) {
+				isYanshou = true;
+			}
+			for (int j = 0; j < list.get(i).moneylist.size(); j++) {
+				if (list.get(i).moneylist.get(j).state.equals("0")) {
+					isPay = true;
+				}
+			}
+		}
 
 		if (position != list.size() - 1) {
 			item_parent_one.setVisibility(View.VISIBLE);
@@ -373,17 +386,17 @@ public class ParentAdapter extends BaseAdapter {
 			if (ShuShiApplication.getInstance().lable1 !=null) {
 				count1.setVisibility(View.INVISIBLE);
 				tv_one.setText(ShuShiApplication.getInstance().lable1.dicname);
-				s_bar.setRating(Integer.parseInt(ShuShiApplication.getInstance().lable1.score));
+				s_bar.setRating(TextUtils.isEmpty(ShuShiApplication.getInstance().lable1.score) ? 0 : Integer.parseInt(ShuShiApplication.getInstance().lable1.score));
 			}
 			if (ShuShiApplication.getInstance().lable2 !=null) {
 				count2.setVisibility(View.INVISIBLE);
 				tv_two.setText(ShuShiApplication.getInstance().lable2.dicname);
-				f_bar.setRating(Integer.parseInt(ShuShiApplication.getInstance().lable2.score));
+				f_bar.setRating(TextUtils.isEmpty(ShuShiApplication.getInstance().lable2.score) ? 0 : Integer.parseInt(ShuShiApplication.getInstance().lable2.score));
 			}
 			if (ShuShiApplication.getInstance().lable3 !=null) {
 				count3.setVisibility(View.INVISIBLE);
 				tv_three.setText(ShuShiApplication.getInstance().lable3.dicname);
-				sh_bar.setRating(Integer.parseInt(ShuShiApplication.getInstance().lable3.score));
+				sh_bar.setRating(TextUtils.isEmpty(ShuShiApplication.getInstance().lable3.score) ? 0 : Integer.parseInt(ShuShiApplication.getInstance().lable3.score));
 			}
 
 			if(isYanshou){
@@ -501,6 +514,8 @@ public class ParentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					list.get(index).ischeck = String.valueOf(1);
+					notifyDataSetChanged();
 					Intent intent = new Intent(context, ProgressCommentActivity.class);// 用户点评
 					intent.putExtra("from", 1);
 					intent.putExtra("count", "0");

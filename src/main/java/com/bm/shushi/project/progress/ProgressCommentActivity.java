@@ -355,7 +355,13 @@ public class ProgressCommentActivity extends BaseActivity {
 				.encryptMaps_GSON(map);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost("http://oa.progress.example/service/project.asmx/update_show_img", param,
-				BaseData.class, null, successListenenr_share(), null);
+				BaseData.class, null, successListenenr_share(), new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						dialog.dismiss();
+					}
+				});
 	}
 
 	private Response.Listener<BaseData> successListenenr_share() {
@@ -365,7 +371,7 @@ public class ProgressCommentActivity extends BaseActivity {
 			public void onResponse(BaseData arg0) {
 				// Picture comments are two requests in sequence: the images upload first, and the
 				// comment is only sent once that upload succeeds. If the upload fails, no comment
-				// goes out and the sending dialog stays open.
+				// goes out and the error listener closes the sending dialog.
 				sendComment(from);
 			}
 		};

@@ -57,13 +57,17 @@ public class RatingBarAdapter extends BaseAdapter {
 		TextView score = ViewHolder.get(convertView, R.id.item_ratingbar_score);
 		RatingBar star = ViewHolder.get(convertView, R.id.item_ratingbar_star);
 		name.setText(list.get(position).dicname);
-		// A row without a score keeps whatever text and rating its recycled view last showed,
-		// because neither is reset here.
+		// The listener a recycled row still holds is taken off first, so setting the rating below
+		// reports nothing; a row without a score is cleared.
+		star.setOnRatingBarChangeListener(null);
 		if (!TextUtils.isEmpty(list.get(position).score)&&!list.get(position).score.equals("0")) {
 			score.setText(list.get(position).score + "分");
 			// The score must be a whole number string; a value like "3.5" makes parseInt throw.
 			int res = Integer.parseInt(list.get(position).score);
 			star.setRating(res);
+		} else {
+			score.setText("");
+			star.setRating(0);
 		}
 		if(TextUtils.isEmpty(list.get(position).score)||list.get(position).score.equals("0")){
 			star.setIsIndicator(false);
