@@ -51,6 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int from;
 	private SharedPreferencesHelper sp;
 	private String sendCode,sendText, phone, code;
+	private TimeCount time;
 
     /**
      * 数据初始化
@@ -309,7 +310,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (result.data != null) {
 					if (result.status.equals("0")) {
 						code = result.data.telcode;
-						TimeCount time = new RegisterActivity.TimeCount(60000, 1000);
+						time = new RegisterActivity.TimeCount(60000, 1000);
 						time.start();
 					} else {
 						Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
@@ -456,6 +457,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		};
 		return listener;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {// 离开界面时停止计时
+			time.cancel();
+		}
 	}
 
 	// 验证码计时器

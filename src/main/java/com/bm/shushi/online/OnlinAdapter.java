@@ -94,6 +94,9 @@ public class OnlinAdapter extends BaseAdapter{
 			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
+		}else{
+			// a load still pending for the entry this row showed before must not land here
+			ImageLoader.getInstance().cancelDisplayTask(face);
 		}
 		// Text fields are set on every call, even when empty, so recycled rows do not keep old
 		// text.

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.shushi.BaseActivity;
 import com.bm.shushi.R;
 import com.bm.shushi.bean.BaseData;
@@ -48,8 +49,9 @@ public class OnlineSeekActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including after returning from the send screen, so new entries can
-		// appear.
+		// Runs on every resume, including after returning from the send screen, and reloads from
+		// page 1 so new entries can appear.
+		currPage=1;
 		getData();
 	}
 
@@ -93,7 +95,12 @@ public class OnlineSeekActivity extends BaseActivity implements View.OnClickList
 		mapData = EncryptionMap.getInstance().encryptMaps_GSON(maps);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost("http://api.example/service/personal.asmx/get_consult_list",mapData, BaseData.class, SeekBean.class,
-				successListenen(), null);
+				successListenen(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						online_list.onRefreshComplete();
+					}
+				});
 	}
 
 	private Response.Listener<BaseData> successListenen() {

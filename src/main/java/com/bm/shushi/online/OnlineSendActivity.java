@@ -189,6 +189,16 @@ public class OnlineSendActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dropdown is static: a closed screen must not leave it to the next one.
+		if(pop!=null){
+			pop.dismiss();
+			pop=null;
+		}
+	}
+
+	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		switch (v.getId()) {
 		case R.id.online_send_content:

@@ -123,7 +123,7 @@ public class ServiceActivity extends BaseActivity {
 
 	private void showDialog() {
 		dialog = new DialogUtils(this);
-		// The dialog is only configured here; this method never calls show on it.
+		// The dialog shows itself when built; here it gets its text and buttons.
 		dialog.setTitle("您还未绑定项目,无法查看售后服务电话\n是否现在绑定?");
 		dialog.setNoOnclickListener("否", new View.OnClickListener() {
 

@@ -198,6 +198,19 @@ public class ServiceAndConsultsTest {
 		pull(seek, 400);
 		rows(seek, 10);
 		assertEquals(newest, question(seek, false));
+		synchronized (TestServer.server()) { // answered while the user was away: coming back reloads page 1
+			Data.Consult c = new Data.Consult();
+			c.cid = data().newId();
+			c.userid = "1";
+			c.dicid = "2501";
+			c.content = "新咨询";
+			c.ishide = "0";
+			c.addtime = "2030-01-01 10:00";
+			data().consults.add(c);
+		}
+		Ui.back(seek);
+		Ui.waitUntil(() -> "新咨询".equals(question(seek, false)));
+		rows(seek, 10);
 	}
 
 	@Test
