@@ -103,6 +103,9 @@ public class HorizonDetailActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		if (imglist.size() == 0) {// no image shown: nothing to collect or praise
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ll_collect:
 			// collect and praise must hold integer strings, or parseInt throws.

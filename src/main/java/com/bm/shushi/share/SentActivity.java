@@ -73,7 +73,7 @@ public class SentActivity extends BaseActivity implements View.OnClickListener,
 private	GridView gv_images;
 	private ImageGridAdapter imageAdapter;
 	private Dialog alertDialog;
-	public static PopupWindow pop;
+	public PopupWindow pop;
 	private final int take_camera = 1;
 	private final int take_photo = 2;
 	private ImageView iv;
@@ -536,6 +536,9 @@ private Response.Listener<BaseData> successListenen(){
 		if (url != null) {			
 			try {				
 				bitmap = (BitmapFactory.decodeFile(url, opts));		
+				if (bitmap == null) {// 图片已删除或无法读取
+					return null;
+				}
 				int bitmapWidth = bitmap.getWidth();	
 				int bitmapHeight = bitmap.getHeight();		
 				float scaleWidth = (float) 480 / bitmapWidth;	

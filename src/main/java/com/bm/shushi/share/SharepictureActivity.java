@@ -130,8 +130,13 @@ public class SharepictureActivity extends BaseActivity implements View.OnClickLi
 				if(result.data.list!=null){
 					
 					if(result.data.list.size()==0){
-						//列表没有数据
-						no_data.setVisibility(View.VISIBLE);
+						//列表没有数据(加载更多时保留已有的数据)
+						rfreshView.onRefreshComplete();
+						if(page==1){
+							list.clear();
+							adapter.notifyDataSetChanged();
+							no_data.setVisibility(View.VISIBLE);
+						}
 					}else{
 						//列表有数据
 						no_data.setVisibility(View.GONE);

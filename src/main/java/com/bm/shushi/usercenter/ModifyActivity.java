@@ -249,12 +249,16 @@ public class ModifyActivity extends BaseActivity {
                     break;
                 case pwdrequestCode:// 密码修改
                     tv_pwd.setText(data.getStringExtra("pwd"));
+                    sp.putValue("password", data.getStringExtra("pwd"));// 登录页记住的密码也换成新密码
                     break;
                 case photocode:// 相册
                     if (data != null) {
                         if (data.getData() != null) {
                             picUrl = doPhoto(data.getData());
                         }
+                        // 裁剪结果另存一个文件,上传和显示都用它
+                        file = new File(getExternalCacheDir(), "crop.jpg");
+                        picUrl = file.getAbsolutePath();
                         startPhotoZoom(data.getData());
                     }
                     break;
@@ -277,9 +281,10 @@ public class ModifyActivity extends BaseActivity {
                     null, null, null);
             if (cursor != null) {
                 int columIndex = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                picPath = cursor.getString(columIndex);
+                        .getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columIndex >= 0 && cursor.moveToFirst()) {
+                    picPath = cursor.getString(columIndex);
+                }
                 cursor.close();
             }
         }

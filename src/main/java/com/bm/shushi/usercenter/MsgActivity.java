@@ -170,8 +170,13 @@ public class MsgActivity extends BaseActivity{
 			public void onResponse(BaseData result) {
 				if (result.data.list!=null) {
 					if (result.data.list.size() == 0) {
-						//显示没有数据的布局
-						no_data.setVisibility(View.VISIBLE);
+						rfreshView.onRefreshComplete();
+						if (page == 1) {
+							//第一页没有数据时显示没有数据的布局(加载更多时保留已有数据)
+							list.clear();
+							adapter.notifyDataSetChanged();
+							no_data.setVisibility(View.VISIBLE);
+						}
 					}else {
 						no_data.setVisibility(View.GONE);
 						rfreshView.onRefreshComplete();
@@ -212,8 +217,13 @@ public class MsgActivity extends BaseActivity{
 			public void onResponse(BaseData result) {
 				if (result.data.list!=null) {
 					if (result.data.list.size() == 0) {
-						//显示没有数据的布局
-						no_data.setVisibility(View.VISIBLE);
+						rfreshView.onRefreshComplete();
+						if (page == 1) {
+							//第一页没有数据时显示没有数据的布局(加载更多时保留已有数据)
+							plist.clear();
+							adapter.notifyDataSetChanged();
+							no_data.setVisibility(View.VISIBLE);
+						}
 					}else {
 						no_data.setVisibility(View.GONE);
 						rfreshView.onRefreshComplete();
@@ -229,7 +239,8 @@ public class MsgActivity extends BaseActivity{
 						adapter.notifyDataSetChanged();
 					}
 				}else {
-					no_data.setVisibility(View.VISIBLE);
+					rfreshView.onRefreshComplete();
+					no_data.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
 				}
 				
 				

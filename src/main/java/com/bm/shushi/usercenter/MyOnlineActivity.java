@@ -85,7 +85,12 @@ public class MyOnlineActivity extends BaseActivity{
 			public void onResponse(BaseData result) {
 				if (result.data.list!=null) {
 					if (result.data.list.size()==0) {
-						ll_no_data.setVisibility(View.VISIBLE);
+						rfreshView.onRefreshComplete();
+						if(page==1){ // an empty next page keeps the rows loaded
+							ll_no_data.setVisibility(View.VISIBLE);
+							list.clear();
+							myadapter.notifyDataSetChanged();
+						}
 					}else{
 						ll_no_data.setVisibility(View.GONE);
 						rfreshView.onRefreshComplete();

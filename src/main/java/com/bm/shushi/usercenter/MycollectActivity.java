@@ -91,9 +91,12 @@ public class MycollectActivity extends BaseActivity {
 			public void onResponse(BaseData result) {
 				if (result.data.list!=null) {
 					if (result.data.list.size()==0) {
-						no_data.setVisibility(View.VISIBLE);
-						data.clear(); // the last collection was deleted: its row goes too
-						adapter.notifyDataSetChanged();
+						rfreshView.onRefreshComplete();
+						if(page==1){ // an empty next page keeps the rows loaded
+							no_data.setVisibility(View.VISIBLE);
+							data.clear(); // the last collection was deleted: its row goes too
+							adapter.notifyDataSetChanged();
+						}
 					}else{
 						no_data.setVisibility(View.GONE);
 						rfreshView.onRefreshComplete();
@@ -131,6 +134,8 @@ public class MycollectActivity extends BaseActivity {
 			@Override
 			public void onResponse(BaseData result) {
 				 Toast.makeText(MycollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+				// reload every page loaded so far in a single request
+				pageSize=page*pageSize; page=1;
 				MyCollectRequest();
 			}
 

@@ -29,8 +29,6 @@ public class QueryAdapter extends BaseExpandableListAdapter {
 
 	private String name;
 
-	private boolean iszhifu;
-
 	private TextView title;
 	private List<PayBean> list = new ArrayList<PayBean>();
 	public QueryAdapter(Context mcontext, List<PayBean> list) {
@@ -57,7 +55,8 @@ public class QueryAdapter extends BaseExpandableListAdapter {
 		}
 		NoScrollListView mylistview = ViewHolder.get(convertView, R.id.mylistview);
 		ItemAdapter adapter = new ItemAdapter(mcontext,
-				list.get(groupPosition).nodelist.get(childPosition).amountlist,list.get(groupPosition).dicname+list.get(groupPosition).nodelist.get(childPosition).nodename);
+				list.get(groupPosition).nodelist.get(childPosition).amountlist,list.get(groupPosition).dicname+list.get(groupPosition).nodelist.get(childPosition).nodename,
+				ViewHolder.<TextView>get(convertView, R.id.tv_pr_title));
 		mylistview.setAdapter(adapter);
 		title = ViewHolder.get(convertView, R.id.tv_pr_title);
 		title.setText(list.get(groupPosition).nodelist.get(childPosition).nodename);
@@ -111,10 +110,13 @@ public class QueryAdapter extends BaseExpandableListAdapter {
 		private List<Money> mlist;
 		private Context context;
 		private String nodename;
-		public ItemAdapter(Context context,List<Money> mlist,String nodename) {
+		private boolean iszhifu;// 本节点有未付款项
+		private TextView title;// 本节点的标题
+		public ItemAdapter(Context context,List<Money> mlist,String nodename,TextView title) {
 			this.mlist = mlist;
 			this.context = context;
 			this.nodename = nodename;
+			this.title = title;
 		}
 
 		@Override

@@ -74,6 +74,14 @@ public class ShareJobsTest {
 		return main;
 	}
 
+	/** Pulls up at the end (down at the top); waits until the answer ends the refresh (正在加载… / 正在刷新… gone). */
+	public static void pull(Activity a, int id, boolean up) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
+		Ui.drag(p, up ? -3000 : 3000);
+		Ui.drag(p, up ? -400 : 400);
+		Ui.waitUntil(() -> p.getChildAt(0).getVisibility() == View.GONE && p.getChildAt(2).getVisibility() == View.GONE);
+	}
+
 	/** A picture file (side x 3/4 side) as the camera or the gallery leaves it. */
 	public static String jpeg(String path, int side) throws Exception {
 		new File(path).getParentFile().mkdirs();
@@ -109,8 +117,8 @@ public class ShareJobsTest {
 		shadowOf(sent).receiveResult(asked, Activity.RESULT_OK, answer);
 	}
 
-	private static ListView categories() {
-		ListView choices = (ListView) SentActivity.pop.getContentView().findViewById(R.id.lv_choice);
+	private static ListView categories(SentActivity sent) {
+		ListView choices = (ListView) sent.pop.getContentView().findViewById(R.id.lv_choice);
 		rows(choices, 1); // the contract's one finished category
 		return choices;
 	}
@@ -154,6 +162,11 @@ public class ShareJobsTest {
 
 		strip.performItemClick(strip.getChildAt(0), 0, 0);
 		assertEquals("1/1", text(Ui.next(detail, HorizonDetailActivity.class), R.id.picsum));
+		ShuShiApplication.getInstance().imglist = new ArrayList<ImageBean>(); // no picture: collect and praise do nothing
+		HorizonDetailActivity none = Ui.open(HorizonDetailActivity.class, new Intent());
+		tap(none, R.id.ll_collect);
+		tap(none, R.id.ll_good);
+		assertEquals(null, ShadowToast.getLatestToast());
 	}
 
 	@Test
@@ -162,7 +175,7 @@ public class ShareJobsTest {
 		ListView list = list(all, R.id.lv_share);
 		rows(list, 2);
 		SentActivity sent = go(all, R.id.tv_right, SentActivity.class);
-		ListView choices = categories();
+		ListView choices = categories(sent);
 		tap(sent, R.id.rl_choice);
 		Ui.waitUntil(() -> choices.getChildCount() == 1);
 		tap(choices.getChildAt(0), R.id.pop_title);
@@ -227,8 +240,13 @@ public class ShareJobsTest {
 		Ui.drag(pull, -400); // the last page is in: nothing is asked (an empty answer would show the no-data view)
 		Ui.pullUntil(pull, false, () -> list.getAdapter().getCount() == 10); // pulled down at the top: the first page again
 		assertEquals(View.GONE, all.findViewById(R.id.ll_share_no_data).getVisibility());
+		d().shares.subList(0, 4).clear();
+		pull(all, R.id.lv_share, true); // the next page comes empty: the rows stay, no no-data view
+		assertEquals(View.GONE + " 10", all.findViewById(R.id.ll_share_no_data).getVisibility() + " " + list.getAdapter().getCount());
 
 		d().shares.clear();
+		pull(all, R.id.lv_share, false); // the first page comes empty: the old rows go
+		assertEquals(View.VISIBLE + " 0", all.findViewById(R.id.ll_share_no_data).getVisibility() + " " + list.getAdapter().getCount());
 		SharepictureActivity none = homeList();
 		Ui.waitUntil(() -> none.findViewById(R.id.ll_share_no_data).getVisibility() == View.VISIBLE);
 		assertEquals(0, list(none, R.id.lv_share).getAdapter().getCount());
@@ -241,7 +259,7 @@ public class ShareJobsTest {
 		View publish = sent.findViewById(R.id.tv_right);
 		publish.performClick();
 		toast("请选择所属类型");
-		categories().getAdapter().getView(0, null, null).findViewById(R.id.pop_title).performClick();
+		categories(sent).getAdapter().getView(0, null, null).findViewById(R.id.pop_title).performClick();
 		publish.performClick();
 		toast("请输入标题");
 		type(sent, R.id.et_title, "标题");
@@ -262,6 +280,11 @@ public class ShareJobsTest {
 		assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).findViewById(R.id.iv_image).getVisibility()); // nine: no add cell
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0); // a picture not yet sent is only dropped
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: a file gone decodes to nothing
+		new File(eight.get(1)).delete(); // gone since it was picked: refused, no crash
+		publish.performClick();
+		toast("图片数据无效");
+		jpeg(eight.get(1), 64);
 		publish.performClick();
 		toast("恭喜您晒图成功,+10分!");
 		assertEquals(8, d().imagesOf(d().shares.get(2).showid, "0").size());

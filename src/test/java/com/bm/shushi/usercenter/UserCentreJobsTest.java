@@ -10,7 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.*;
+import android.database.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
 import android.net.Uri;
@@ -118,6 +119,7 @@ public class UserCentreJobsTest {
 		toast("密码修改成功");
 		result(modify, pwd);
 		assertEquals("张三丰 女 654321", text(modify, R.id.tv_nickname) + " " + text(modify, R.id.tv_sex) + " " + text(modify, R.id.tv_psw));
+		assertEquals("654321", ShuShiApplication.getInstance().getSp().getValue("password")); // the login screen offers the new one
 
 		tap(modify, R.id.rl_touxiang);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
@@ -132,6 +134,26 @@ public class UserCentreJobsTest {
 		toast("头像上传成功");
 		Bitmap shown = ((BitmapDrawable) ((ImageView) modify.findViewById(R.id.iv_touxiang)).getDrawable()).getBitmap();
 		assertEquals("225x225", shown.getWidth() + "x" + shown.getHeight()); // the 300x225 crop, cut round
+		for (String path : new String[] { null, jpeg(modify.getCacheDir() + "/g.jpg", 640) }) { // the gallery's row missing, then there
+			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			if (path != null) row.addRow(new Object[] { path });
+			ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+				public boolean onCreate() { return true; }
+				public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return row; }
+				public String getType(Uri u) { return null; }
+				public Uri insert(Uri u, ContentValues v) { return null; }
+				public int delete(Uri u, String s, String[] a) { return 0; }
+				public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+			});
+			tap(modify, R.id.rl_touxiang);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gallery).performClick();
+			shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			crop = shadowOf(modify).getNextStartedActivity();
+			jpeg(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 300);
+			shadowOf(modify).receiveResult(crop, Activity.RESULT_OK, null);
+			toast("头像上传成功");
+		}
+		assertEquals(225, ((BitmapDrawable) ((ImageView) modify.findViewById(R.id.iv_touxiang)).getDrawable()).getBitmap().getWidth()); // not the 640x480 original
 
 		modify.onBackPressed();
 		result(centre, modify);
@@ -260,6 +282,48 @@ public class UserCentreJobsTest {
 		assertTrue(!pwd.isFinishing() && !nick.isFinishing());
 		Data.User u = d().user("1");
 		assertEquals("张先生 " + MD5Tools.encodeByMD5("123456"), u.nickname + " " + u.password);
+	}
+
+	private static String state(Activity a, int id) {
+		return a.findViewById(R.id.ll_no_data).getVisibility() + " " + list(a, id).getAdapter().getCount();
+	}
+
+	/** Pulled lists end the refresh on an empty answer: an empty next page keeps the rows, an empty first page drops them. */
+	@Test
+	public void pulledListsEndOnEmptyAnswers() {
+		for (int i = 10; i < 22; i++) {
+			d().messages.add(new Gson().fromJson("{id:81" + i + ",userid:1,content:通知" + i + ",addtime:'2016-06-01 10:" + i + "'}", Data.Msg.class));
+			d().images.add(new Gson().fromJson("{imgid:51" + i + ",src:'/upload/show/5006.jpg',projectid:201,dicid:17,userid:2}", Data.Image.class));
+			d().marks.add(new Gson().fromJson("{imgid:51" + i + ",userid:1,type:1,addtime:'2016-06-01 10:" + i + "'}", Data.Mark.class));
+		}
+		UserInfoActivity centre = centre();
+		MsgActivity msg = go(centre, R.id.rl_msg, MsgActivity.class);
+		rows(list(msg, R.id.lv_msg), 10);
+		d().messages.removeIf(m -> m.content.startsWith("通知"));
+		pull(msg, R.id.lv_msg, true);
+		assertEquals(View.GONE + " 10", state(msg, R.id.lv_msg));
+		tap(msg, R.id.tv_pinglun);
+		rows(list(msg, R.id.lv_msg), 4);
+		d().comments.clear();
+		pull(msg, R.id.lv_msg, false);
+		assertEquals(View.VISIBLE + " 0", state(msg, R.id.lv_msg));
+
+		MycollectActivity collect = go(centre, R.id.ll_collect, MycollectActivity.class);
+		ListView list = list(collect, R.id.lv_mycollect);
+		rows(list, 10);
+		Ui.pullUntil(collect.findViewById(R.id.lv_mycollect), true, () -> list.getAdapter().getCount() == 13);
+		tap(list.getChildAt(0), R.id.iv_delete);
+		tap(ShadowDialog.getLatestDialog(), R.id.btn_right);
+		toast("删除成功");
+		rows(list, 12); // both pages again, once
+		d().marks.clear();
+		pull(collect, R.id.lv_mycollect, false);
+		assertEquals(View.VISIBLE + " 0", state(collect, R.id.lv_mycollect));
+
+		MyOnlineActivity online = go(centre, R.id.my_question, MyOnlineActivity.class);
+		rows(list(online, R.id.online_list), 3);
+		d().consults.clear();
+		pull(online, R.id.online_list, false);
 	}
 
 	@Test
