@@ -159,7 +159,7 @@ public class BindyActivity extends BaseActivity implements View.OnClickListener{
 				bindy.setVisibility(View.VISIBLE);
 				ShuShiApplication.getInstance().isBindy = true;
 				ShuShiApplication.getInstance().isChange = true;
-				Toast.makeText(context, result.msg, 0).show();
+				Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
 				setByresult();
 				
 			}

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				}
 				gotoOtherActivity(MainActivity.class,-1);
 				finish();
-				Toast.makeText(context, "登录成功", 0).show();
+				Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

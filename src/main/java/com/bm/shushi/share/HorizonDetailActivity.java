@@ -116,14 +116,14 @@ public class HorizonDetailActivity extends BaseActivity {
 				// the empty success listener never reconciles them.
 				imglist.get(current).collect = String.valueOf(sum1);
 				imglist.get(current).iscollect = String.valueOf(1);
-				Toast.makeText(this, "收藏成功,+2分!", 0).show();
+				Toast.makeText(this, "收藏成功,+2分!", Toast.LENGTH_SHORT).show();
 				// Arguments are index, new state (1 on, 0 off) and type (1 collect, 0 praise).
 				ParseRequest(current, 1, 1);
 			} else {
 				sum1 -= 1;
 				imglist.get(current).collect = String.valueOf(sum1);
 				imglist.get(current).iscollect = String.valueOf(0);
-				Toast.makeText(this, "取消收藏,-2分!", 0).show();
+				Toast.makeText(this, "取消收藏,-2分!", Toast.LENGTH_SHORT).show();
 				ParseRequest(current, 0, 1);
 
 			}
@@ -136,13 +136,13 @@ public class HorizonDetailActivity extends BaseActivity {
 				sum2 += 1;
 				imglist.get(current).praise = String.valueOf(sum2);
 				imglist.get(current).ispraise = String.valueOf(1);
-				Toast.makeText(this, "点赞成功,+2分!", 0).show();
+				Toast.makeText(this, "点赞成功,+2分!", Toast.LENGTH_SHORT).show();
 				ParseRequest(current, 1, 0);
 			} else {
 				sum2 -= 1;
 				imglist.get(current).praise = String.valueOf(sum2);
 				imglist.get(current).ispraise = String.valueOf(0);
-				Toast.makeText(this, "取消点赞,-2分!", 0).show();
+				Toast.makeText(this, "取消点赞,-2分!", Toast.LENGTH_SHORT).show();
 				ParseRequest(current, 0, 0);
 
 			}

@@ -174,7 +174,7 @@ public class ShareDetailActivity extends BaseActivity {
 				showDialogs("正在发送...");
 				CommentRequest();
 			} else {
-				Toast.makeText(this, "发送内容不能为空", 0).show();
+				Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -325,7 +325,7 @@ public class ShareDetailActivity extends BaseActivity {
 
 				// 不用反回上一个界面刷新 传入加载的数据
 				ShareDetailRequest();
-				Toast.makeText(ShareDetailActivity.this, result.msg, 0).show();
+				Toast.makeText(ShareDetailActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 				et_sent_content.setText("");
 				CloseKeyboard();
 			}

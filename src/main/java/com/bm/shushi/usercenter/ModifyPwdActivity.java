@@ -100,7 +100,7 @@ public class ModifyPwdActivity extends BaseActivity{
 			@Override
 			public void onResponse(BaseData result) {
 				getIntent().putExtra("pwd", pwd2.getText().toString().trim());
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				onBackPressed();
 				Toast.makeText(ModifyPwdActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 			}

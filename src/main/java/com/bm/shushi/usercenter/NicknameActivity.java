@@ -79,7 +79,7 @@ public class NicknameActivity extends BaseActivity {
 			public void onResponse(BaseData result) {
 				Toast.makeText(NicknameActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 				getIntent().putExtra("nickname", et_nickname.getText().toString().trim());
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				onBackPressed();
 			}
 

@@ -101,7 +101,7 @@ public class QueryPayActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 	@Override

@@ -90,7 +90,7 @@ public class SexActivity extends BaseActivity {
 				getIntent().putExtra("sex", type);
 				setResult(RESULT_OK, getIntent());
 				onBackPressed();
-				Toast.makeText(SexActivity.this, result.msg, 0).show();
+				Toast.makeText(SexActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 			}
 
 		};

@@ -125,7 +125,7 @@ public class ProgessDetailActivity extends BaseActivity {
 
 		// Only a full 100 counts as complete; any truncated value below it is rejected.
 		if (progress < 100) {
-			Toast.makeText(this, "未完成项目不可点评", 0).show();
+			Toast.makeText(this, "未完成项目不可点评", Toast.LENGTH_SHORT).show();
 		} else {
 			// ispl chooses the share screen (from -1) over the comment screen (from 0).
 			if (ispl) {
