@@ -156,7 +156,7 @@ public class ShuShiApplication extends Application {
                 .diskCacheSize(10 * 1024 * 1024).diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         // The loader is a library singleton, so it is configured only once here.
-        IMAGE_LOADER = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        IMAGE_LOADER = ImageLoader.getInstance();
         IMAGE_LOADER.init(config);
 
         // A radius of 500 is large enough that typical avatars render as circles.

@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (result.data != null) {
 					if (result.status.equals("0")) {
 						code = result.data.telcode;
-						time = new RegisterActivity.TimeCount(60000, 1000);
+						time = new TimeCount(60000, 1000);
 						time.start();
 					} else {
 						Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ public class VolleyErrorHelper
     {
         // Timeouts are reported as the server being down, checked before the server and network
         // tests.
-        if (error instanceof com.android.volley.TimeoutError)
+        if (error instanceof TimeoutError)
         {
             return context.getResources().getString(R.string.general_server_down);
         }

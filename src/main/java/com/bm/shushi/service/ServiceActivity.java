@@ -203,9 +203,9 @@ public class ServiceActivity extends BaseActivity {
 				// width of the "all" label; the seller and after-sales labels are then set to that
 				// width so the three columns line up.
 				service_all.measure(0, 0);
-				RelativeLayout.LayoutParams lp1 = (android.widget.RelativeLayout.LayoutParams) service_seller
+				RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) service_seller
 						.getLayoutParams();
-				RelativeLayout.LayoutParams lp2 = (android.widget.RelativeLayout.LayoutParams) service_after
+				RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) service_after
 						.getLayoutParams();
 				lp1.width = service_all.getMeasuredWidth();
 				lp2.width = service_all.getMeasuredWidth();

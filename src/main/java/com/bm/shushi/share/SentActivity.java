@@ -57,7 +57,7 @@ import java.util.List;
  * 发送晒图
  */
 public class SentActivity extends BaseActivity implements View.OnClickListener,
-		View.OnFocusChangeListener, android.widget.AdapterView.OnItemClickListener {
+		View.OnFocusChangeListener, AdapterView.OnItemClickListener {
 	private RelativeLayout rl;
 	private TextView tv_right, tv_choice;
 	private ListAdapter adapter;
