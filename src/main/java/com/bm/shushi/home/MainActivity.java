@@ -54,7 +54,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // Other open activities are finished and the tracked list cleared, so this screen becomes
         // the only one registered.
         ShuShiApplication.getInstance().finishActivity();
-        ShuShiApplication.getInstance();
         ShuShiApplication.acys.clear();
         setContentView(R.layout.ac_main);
         ShuShiApplication.getInstance().addAcitivity(this);
@@ -304,9 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         Hmaps.put("userid", ShuShiApplication.getInstance().userid);
         Hmaps = EncryptionMap.getInstance().encryptMaps(Hmaps, false);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        String turl;
-        turl = "http://oa.homebuild.example/service/project.asmx/get_project_inst";
-        request.HttpVolleyRequestPost(turl, Hmaps, BaseData.class, Project.class,
+        request.HttpVolleyRequestPost("http://oa.homebuild.example/service/project.asmx/get_project_inst", Hmaps, BaseData.class, Project.class,
                 successListenen(), new Response.ErrorListener()
                 {
                     @Override

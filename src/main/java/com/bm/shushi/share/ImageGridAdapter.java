@@ -83,7 +83,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_image.getLayoutParams();
 		// Cells are square, and FIT_XY stretches each image to fill the square.
-		params.height = (int) (coloumWidth);
+		params.height = coloumWidth;
 		params.width = coloumWidth;
 		iv_image.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv_image.setLayoutParams(params);

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class MyCollectAdapter extends BaseAdapter{
@@ -136,7 +135,7 @@ public class MyCollectAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
 				Intent intent = new Intent(mcontext,MyCollectPicActivity.class);
-				intent.putExtra("url", (Serializable)datas.get(pos));
+				intent.putExtra("url", datas.get(pos));
 				mcontext.startActivity(intent);
 			}
 		});

@@ -504,7 +504,7 @@ public class ParentAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						list.get(index).ischeck = String.valueOf(1);
+						list.get(index).ischeck = "1";
 						isYanshou = false;
 						notifyDataSetChanged();
 					}
@@ -514,7 +514,7 @@ public class ParentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					list.get(index).ischeck = String.valueOf(1);
+					list.get(index).ischeck = "1";
 					notifyDataSetChanged();
 					Intent intent = new Intent(context, ProgressCommentActivity.class);// 用户点评
 					intent.putExtra("from", 1);
