@@ -282,11 +282,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
     /**
      * 界面跳转
-     * @param ctx
+     * @param cls
      * @param from
      */
-	private void gotoOtheractivity(Class<?> ctx, int from) {
-		Intent it = new Intent(this, ctx);
+	private void gotoOtheractivity(Class<?> cls, int from) {
+		Intent it = new Intent(this, cls);
 		it.putExtra("from", from);
 		startActivity(it);
 	}

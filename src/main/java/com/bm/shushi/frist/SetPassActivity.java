@@ -109,8 +109,8 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void gotoOtherActivity(Class<?> ctx, int from) {
-		Intent it = new Intent(this, ctx);
+	private void gotoOtherActivity(Class<?> cls, int from) {
+		Intent it = new Intent(this, cls);
 		it.putExtra("from", from);
 		startActivity(it);
 

@@ -229,9 +229,9 @@ public class ShareDetailActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							ImageView imageView = (ImageView) arg1;// 显示为圆形头像
-							imageView.setImageBitmap(ImageUtils.toRoundBitmap(arg2));
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							ImageView imageView = (ImageView) view;// 显示为圆形头像
+							imageView.setImageBitmap(ImageUtils.toRoundBitmap(loadedImage));
 						}
 
 						@Override

@@ -137,11 +137,11 @@ public class ModifyActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View view,
-                                                      Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view,
+                                                      Bitmap loadedImage) {
                             ImageView imageView = ((ImageView) view);
                             imageView.setImageBitmap(ImageUtils
-                                    .toRoundBitmap(arg2));
+                                    .toRoundBitmap(loadedImage));
                         }
 
                         @Override

@@ -28,8 +28,8 @@ public class ModifyPwdActivity extends BaseActivity{
 	private EditText pwd1,pwd2,pwd3;
 	private TextView commit;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_modify_pwd);
 		initTitleBar("登录密码");
 		init();

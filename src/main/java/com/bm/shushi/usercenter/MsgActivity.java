@@ -40,8 +40,8 @@ public class MsgActivity extends BaseActivity{
 	private List<CommentMsgBean> plist = new ArrayList<CommentMsgBean>();
 	private boolean isfirst = false;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		ShuShiApplication.getInstance().isChange=false;
 		ShuShiApplication.getInstance().isCollect=false;

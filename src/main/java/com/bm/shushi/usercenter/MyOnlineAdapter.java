@@ -71,9 +71,9 @@ public class MyOnlineAdapter extends BaseAdapter{
 					public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,Bitmap arg2) {
-						ImageView imageView=(ImageView)arg1;
-						imageView.setImageBitmap(ImageUtils.toRoundBitmap(arg2));
+					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
+						ImageView imageView=(ImageView)view;
+						imageView.setImageBitmap(ImageUtils.toRoundBitmap(loadedImage));
 					}
 
 					@Override

@@ -200,9 +200,9 @@ public class UserInfoActivity extends BaseActivity {
 							
 						}
 						@Override
-						public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							ImageView imageView = (ImageView) view;
-							imageView.setImageBitmap(ImageUtils.toRoundBitmap(arg2));
+							imageView.setImageBitmap(ImageUtils.toRoundBitmap(loadedImage));
 						}
 						@Override
 						public void onLoadingCancelled(String arg0, View arg1) {

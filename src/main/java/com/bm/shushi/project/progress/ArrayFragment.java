@@ -77,12 +77,12 @@ class ArrayFragment extends Fragment
 				}
 				
 				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2,
-						int arg3) {
-					int lastVisibleItem = arg1 + arg2;
+				public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
+						int totalItemCount) {
+					int lastVisibleItem = firstVisibleItem + visibleItemCount;
 					// the bottom button is the screen's: only the page shown sets it, not its neighbours
-					if(arg3!=0&&getUserVisibleHint()){
-						if ((lastVisibleItem >= arg3)&&(arg1 != 0))
+					if(totalItemCount!=0&&getUserVisibleHint()){
+						if ((lastVisibleItem >= totalItemCount)&&(firstVisibleItem != 0))
 						{
 							((ProgessDetailActivity) getActivity()).detail_commit.setVisibility(View.GONE);
 						}else {
@@ -211,11 +211,11 @@ public void getData(Context context) {
 		return new Response.Listener<BaseData>() {
 
 			@Override
-			public void onResponse(BaseData reqest) {
+			public void onResponse(BaseData result) {
 				dialog.dismiss();
 				list.clear();
-				for (int i = 0; i < reqest.data.list.size(); i++) {
-					ProjectDetail pd=(ProjectDetail) reqest.data.list.get(i);
+				for (int i = 0; i < result.data.list.size(); i++) {
+					ProjectDetail pd=(ProjectDetail) result.data.list.get(i);
 					list.add(pd);
 				}
 				if (exadapter == null) {

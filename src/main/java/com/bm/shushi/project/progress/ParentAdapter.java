@@ -231,11 +231,11 @@ public class ParentAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						int price = (Integer) v.getTag();
+						int moneyIndex = (Integer) v.getTag();
 						int pos = (Integer) detail_point.getTag();
 						Intent intent = new Intent(context,CheckstandActivity.class);
 						ShuShiApplication.getInstance().money = list.get(pos).moneylist
-								.get(price);
+								.get(moneyIndex);
 						intent.putExtra("nodename",
 								name
 										+ list.get(pos).nodename);

@@ -77,10 +77,10 @@ public class ProgessCaseActivity extends BaseActivity
 		return new Response.Listener<BaseData>() {
 
 			@Override
-			public void onResponse(BaseData request) {
+			public void onResponse(BaseData result) {
 				list.clear();
-				for (int i = 0; i < request.data.list.size(); i++) {
-					CaseBean case1=(CaseBean) request.data.list.get(i);
+				for (int i = 0; i < result.data.list.size(); i++) {
+					CaseBean case1=(CaseBean) result.data.list.get(i);
 					list.add(case1);
 				}
 				adapter.notifyDataSetChanged();
