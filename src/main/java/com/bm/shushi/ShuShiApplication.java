@@ -15,6 +15,7 @@ import com.bm.shushi.bean.Money;
 import com.bm.shushi.bean.Project;
 import com.bm.shushi.bean.ProjectDetail;
 import com.bm.shushi.bean.User;
+import com.bm.shushi.constant.Constant;
 import com.bm.shushi.http.DataCache;
 import com.bm.shushi.http.RequestManager;
 import com.bm.shushi.utils.SharedPreferencesHelper;
@@ -122,7 +123,7 @@ public class ShuShiApplication extends Application {
         // Lazily created on first use against the "login" preferences file, so callers never
         // receive null.
         if (sp == null) {
-            sp = new SharedPreferencesHelper(this, "login");
+            sp = new SharedPreferencesHelper(this, Constant.SP_LOGIN_NAME);
         }
         return sp;
     }
@@ -141,7 +142,7 @@ public class ShuShiApplication extends Application {
         int memoryClass = activityManager.getMemoryClass() / RATE;
         RequestManager.init(this);
         // The cache lives under the external storage root in shushi/json.
-        dataCache = DataCache.get(new File(Environment.getExternalStorageDirectory() + "/shushi/json/"));
+        dataCache = DataCache.get(new File(Environment.getExternalStorageDirectory() + Constant.CACHE_JSON_DATA_PATH));
     }
 
     public DataCache getCache() {

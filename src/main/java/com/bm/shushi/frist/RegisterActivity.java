@@ -21,6 +21,7 @@ import com.bm.shushi.R;
 import com.bm.shushi.ShuShiApplication;
 import com.bm.shushi.bean.BaseData;
 import com.bm.shushi.bean.User;
+import com.bm.shushi.constant.Constant;
 import com.bm.shushi.home.MainActivity;
 import com.bm.shushi.http.HttpVolleyRequest;
 import com.bm.shushi.usercenter.ContractActivity;
@@ -351,7 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ShuShiApplication.getInstance().contractcode = user.contractcode;
 				ShuShiApplication.getInstance().projectid = user.projectid;
 				ShuShiApplication.getInstance().explain = user.explain;
-				sp.putValue("name", phone);
+				sp.putValue(Constant.SP_KEY_NAME, phone);
 
 				gotoOtheractivity(SetPassActivity.class, from);
 
@@ -403,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ShuShiApplication.getInstance().projectid = result.data.projectid;
                 ShuShiApplication.getInstance().contractcode=result.data.contractcode;
 				ShuShiApplication.getInstance().explain = result.data.explain;
-				sp.putValue("name", phone);
+				sp.putValue(Constant.SP_KEY_NAME, phone);
 
 				gotoOtheractivity(SetPassActivity.class, from);
 

@@ -16,6 +16,7 @@ import com.bm.shushi.BaseActivity;
 import com.bm.shushi.R;
 import com.bm.shushi.ShuShiApplication;
 import com.bm.shushi.bean.BaseData;
+import com.bm.shushi.constant.Constant;
 import com.bm.shushi.home.MainActivity;
 import com.bm.shushi.http.HttpVolleyRequest;
 import com.bm.shushi.usercenter.ContractActivity;
@@ -146,7 +147,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 					}
 
 				}
-				sp.putValue("password", pass);
+				sp.putValue(Constant.SP_KEY_PWD, pass);
 				activity.finish();
 			}
 

@@ -25,6 +25,7 @@ import com.bm.shushi.R;
 import com.bm.shushi.ShuShiApplication;
 import com.bm.shushi.bean.BaseData;
 import com.bm.shushi.bean.MapData;
+import com.bm.shushi.constant.Constant;
 import com.bm.shushi.http.HttpVolleyRequest;
 import com.bm.shushi.utils.EncryptionMap;
 import com.bm.shushi.utils.ImageUtils;
@@ -159,8 +160,8 @@ public class ModifyActivity extends BaseActivity {
         } else {
             tv_sex.setText("女");
         }
-        tv_phone.setText(sp.getValue("name"));
-        tv_pwd.setText(sp.getValue("password"));
+        tv_phone.setText(sp.getValue(Constant.SP_KEY_NAME));
+        tv_pwd.setText(sp.getValue(Constant.SP_KEY_PWD));
     }
 
     @Override
@@ -249,7 +250,7 @@ public class ModifyActivity extends BaseActivity {
                     break;
                 case pwdrequestCode:// 密码修改
                     tv_pwd.setText(data.getStringExtra("pwd"));
-                    sp.putValue("password", data.getStringExtra("pwd"));// 登录页记住的密码也换成新密码
+                    sp.putValue(Constant.SP_KEY_PWD, data.getStringExtra("pwd"));// 登录页记住的密码也换成新密码
                     break;
                 case photocode:// 相册
                     if (data != null) {

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bm.shushi.BaseActivity;
 import com.bm.shushi.R;
 import com.bm.shushi.ShuShiApplication;
+import com.bm.shushi.constant.Constant;
 import com.bm.shushi.frist.LoginActivity;
 import com.bm.shushi.utils.OneBtnDialog;
 import com.bm.shushi.utils.SharedPreferencesHelper;
@@ -102,12 +103,12 @@ public class SetActivity extends BaseActivity {
 			if (ShuShiApplication.getInstance().msgReminder) {
 				iv_change.setBackgroundResource(R.drawable.un_change);
 				ShuShiApplication.getInstance().msgReminder = false;
-				sp.putBooleanValue("msgReminder",
+				sp.putBooleanValue(Constant.SP_USERREMIND,
 						ShuShiApplication.getInstance().msgReminder);
 			} else {
 				iv_change.setBackgroundResource(R.drawable.change);
 				ShuShiApplication.getInstance().msgReminder = true;
-				sp.putBooleanValue("msgReminder",
+				sp.putBooleanValue(Constant.SP_USERREMIND,
 						ShuShiApplication.getInstance().msgReminder);
 			}
 			if (ShuShiApplication.getInstance().msgReminder) {
@@ -133,8 +134,8 @@ public class SetActivity extends BaseActivity {
 								break;
 							case R.id.btn_right:
 								dlg_two.dismiss();
-								sp.putValue("name", "");
-								sp.putValue("password", "");
+								sp.putValue(Constant.SP_KEY_NAME, "");
+								sp.putValue(Constant.SP_KEY_PWD, "");
 								Intent intent = new Intent();
 								intent.setClass(SetActivity.this, LoginActivity.class);
 								startActivity(intent);
