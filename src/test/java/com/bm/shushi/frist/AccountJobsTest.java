@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 
 /**
- * The account jobs of issue 5, each run from its screen as a user runs it, against the server
+ * The account jobs, each run from its screen as a user runs it, against the server
  * stand-in (registered account 13800000001 / 123456, customer phone of contracts 101 and 102;
  * 13800000002 is the customer phone of contract 103 and has no account).
  */

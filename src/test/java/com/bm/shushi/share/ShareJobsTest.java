@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 8, jobs 1-3 (share lists, detail, posting and editing), then their rules. Helpers shared with UserCentreJobsTest. */
+/** The share jobs (share lists, detail, posting and editing), then their rules. Helpers shared with UserCentreJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private StandInServer server;

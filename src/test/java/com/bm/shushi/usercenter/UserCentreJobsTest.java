@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 8, jobs 4-9 (user centre, profile, messages, collections, settings, about/campaign/key points), then their rules. */
+/** The user-centre jobs (user centre, profile, messages, collections, settings, about/campaign/key points), then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 	private StandInServer server;
